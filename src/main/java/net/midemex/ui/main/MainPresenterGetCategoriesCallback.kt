@@ -1,0 +1,102 @@
+package net.midemex.ui.main
+
+import android.util.Log
+import android.view.View
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
+import net.midemex.MvpApp
+import net.midemex.data.DataManager
+import net.midemex.enums.CategoryLayoutOrientation
+import net.midemex.model.Category
+import net.midemex.request.generic.RequestGenericEnvelope
+import net.midemex.response.generic.GenericResponseEnvelope
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Categories go into categoryList.element so the caller holding the same Ref sees the new list.
+ */
+class MainPresenterGetCategoriesCallback(
+    progressBar: ProgressBar,
+    presenter: MainPresenter<*>,
+    activity: MainActivity,
+    categoryList: Ref.ObjectRef<ArrayList<Category>>,
+    recyclerView: RecyclerView,
+    model: RequestGenericEnvelope,
+    dataManager: DataManager
+) : Callback<Any?> {
+    private val progressBar: ProgressBar
+    private val presenter: MainPresenter<*>
+    private val categoryList: Ref.ObjectRef<ArrayList<Category>>
+    private val recyclerView: RecyclerView
+    private val activity: MainActivity
+    private val model: RequestGenericEnvelope
+    private val dataManager: DataManager
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
+        progressBar.visibility = View.GONE
+        // The progress bar is hidden on failure too, so the sheet height must be worked out again.
+        presenter.calculateFrameBottom2ChildrenHeight()
+        Log.e("GET_CATEGORIES", t.stackTrace.contentDeepToString())
+    }
+
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        // A null body starts the same request again, with no limit on retries.
+        val envelope = response.body() as GenericResponseEnvelope?
+        if (envelope != null) {
+            val mvpApp = activity.application as MvpApp
+            val attendanceService = mvpApp.attendanceService
+            categoryList.element =
+                envelope.body.categoryResponse.getAtendimentoCategoriaResult
+            if (categoryList.element.size > 0) {
+                recyclerView.visibility = View.VISIBLE
+                // The adapter is set up inside post so the recycler is laid out first after being
+                // made visible.
+                recyclerView.post {
+                    if (!presenter.recyclerIsSet) {
+                        if (presenter.categoryLayoutOrientation == CategoryLayoutOrientation.VERTICAL) presenter.setupCategoryAdapterVertical(
+                            activity, dataManager
+                        ) else presenter.setupCategoryAdapterHorizontal(
+                            activity,
+                            dataManager,
+                            categoryList.element.size
+                        )
+                    } else {
+                        recyclerView.smoothScrollToPosition(0)
+                    }
+                    presenter.categoryAdapter.updateData(categoryList.element)
+                    // A position of -1 means nothing was kept, so the first item is selected; the
+                    // kept position is then cleared so it is used only once.
+                    if (presenter.lastCategoryPos == -1) presenter.categoryAdapter.setSelectedItem(
+                        0
+                    ) else presenter.categoryAdapter.setSelectedItem(presenter.lastCategoryPos)
+                    presenter.lastCategoryPos = -1
+                    attendanceService.hasCategories = true
+                    presenter.setCategorySelected(activity)
+                    // Run again after the list is filled, since the posted recalculation below may
+                    // run before this block.
+                    progressBar.post { presenter.calculateFrameBottom2ChildrenHeight() }
+                }
+            } else {
+                attendanceService.hasCategories = false
+                // With no categories the route value is requested straight away.
+                activity.getRouteValue()
+            }
+            progressBar.visibility = View.GONE
+            progressBar.post { presenter.calculateFrameBottom2ChildrenHeight() }
+        } else {
+            presenter.getCategories(model, activity, dataManager)
+        }
+    }
+
+    init {
+        this.progressBar = progressBar
+        this.presenter = presenter
+        this.activity = activity
+        this.categoryList = categoryList
+        this.recyclerView = recyclerView
+        this.model = model
+        this.dataManager = dataManager
+    }
+}

@@ -1,0 +1,5 @@
+package net.midemex.ui.main
+
+fun MainPresenter.showFrameBottom2Height() {
+    calculateFrameBottom2ChildrenHeight()
+}
