@@ -87,7 +87,7 @@ class ComponentAddressField : LinearLayout {
         address: AddressModel,
         funcEdit: ((d: AddressModel, v: ComponentAddressField?) -> Unit)?,
         funcAction: ((v: ComponentAddressField?) -> Unit)?,
-        funcSearch: (s: String?, t: AddressType?) -> Unit,
+        funcSearch: (s: String, t: AddressType) -> Unit,
     ) {
         this.type = type
         this.address = address

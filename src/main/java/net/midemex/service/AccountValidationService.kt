@@ -41,7 +41,7 @@ class AccountValidationService {
         val envelope = GenericModel().gerarTokenValidacaoConta(params)
         RetrofitGenerator
             .getBaseInterfaceApi()
-            .requestWS(envelope)
+            .requestWsRaw(envelope)
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     var success = false
@@ -88,7 +88,7 @@ class AccountValidationService {
         val envelope = GenericModel().validateAccountToken(params)
         RetrofitGenerator
             .getBaseInterfaceApi()
-            .requestWS(envelope)
+            .requestWsRaw(envelope)
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     var success = false

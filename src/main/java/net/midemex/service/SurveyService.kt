@@ -53,7 +53,7 @@ class SurveyService(
 
     fun setSurvey(array: ArrayList<SurveyModel>, callback: (ReturnModel) -> Unit) {
 
-        val dataLogin = dataManager.getDataLogin_2()
+        val dataLogin = dataManager.dataLogin_2
 
         var items = ""
         array.forEach {

@@ -771,7 +771,7 @@ class UserService(internal val dataManager: DataManager, private val configServi
         val generic = GenericModel()
         val data = generic.registraJBCon(dataMessage)
         val call = RetrofitGenerator.getBaseInterfaceApi().requestWS(data)
-        var errorMessage = "Erro ao atualizar imagem"
+        var errorMessage = "Erro ao registrar o id do chat"
 
         call.enqueue(object : Callback<GenericResponseEnvelope> {
             override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {

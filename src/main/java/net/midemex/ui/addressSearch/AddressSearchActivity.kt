@@ -131,6 +131,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
     }
 
     private fun setupAddressField() {
+        this.binding.edtAddress.searchCoolDownMs = this.addressSearchCoolDown
         this.binding.edtAddress.setField(
             AddressType.NONE, this.address, null, null
         ) { query: String, type: AddressType ->
@@ -151,6 +152,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
     }
 
     private fun startSearchGoogle(query: String) {
+        this.lastSearchedAddress = query
         Places.initialize(this.applicationContext, this.googleKey)
 
         this.addressService.placesClient = Places.createClient(this)
@@ -409,9 +411,9 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
 
     private fun setAddress(address: AddressModel) {
         var data: Intent? = null
-        // A result address needs coordinates. When both are null, the data Intent stays null and
+        // A result address needs coordinates. When either is null, the data Intent stays null and
         // the screen finishes with result code 5 and no extras.
-        if (address.lat != null || address.lng != null) {
+        if (address.lat != null && address.lng != null) {
             data = Intent()
 
             var completeAddress = address.completeAddress!!

@@ -30,8 +30,8 @@ class ChangePasswordActivity : AppCompatActivity(), ChangePasswordMvpView
         binding = ActivityChangePasswordBinding.inflate(layoutInflater, null, false)
         setContentView(binding.root)
 
-        this.dataManager = (application as MvpApp).getDataManager()
-        this.configService = (application as MvpApp).getConfigService()
+        this.dataManager = (application as MvpApp).dataManager
+        this.configService = (application as MvpApp).configService
         this.userService = UserService(dataManager, configService)
 
         this.mPresenter = ChangePasswordPresenter(dataManager, configService)

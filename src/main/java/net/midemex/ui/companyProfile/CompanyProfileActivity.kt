@@ -83,7 +83,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
 
     private fun isFormValid(): Boolean {
         binding.apply {
-            if (edtEmail.text.toString().isEmpty()) {
+            if (edtEmail.text.toString().isEmpty() || !Utils.isEmailValid(edtEmail.text.toString())) {
                 if (!Utils.isEmailValid(edtEmail.text.toString())) {
                     edtEmail.error = getString(R.string.field_required)
                     return false

@@ -73,7 +73,7 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
 
         // setPadding takes raw pixels, not dp.
         binding.listRecyclerview.setPadding(28,28,28,28)
-        dataManager = (application as MvpApp).getDataManager()
+        dataManager = (application as MvpApp).dataManager
         mCompletedPresenter = CompletedPresenter(dataManager)
         mCompletedPresenter.onAttach(this)
         // The literal "01" in the pattern fixes the day, so this is the first day of the current
@@ -140,10 +140,9 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
                         }
                         4 //ultimo mes
                             -> {
-                            // The day is fixed by the pattern ("01" here, "30" on the next line),
-                            // and the month comes from the date 30 days back.
-                            mCompletedPresenter.setInitialDate(Utils.getDates(-30, "01/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(-30, "30/MM/yyyy"))
+                            // Today minus its day of month is the last day of the previous month.
+                            mCompletedPresenter.setInitialDate(Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "01/MM/yyyy"))
+                            mCompletedPresenter.setFinalDate(Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "dd/MM/yyyy"))
                         }
                         5//mes personalizado
                             -> {

@@ -64,7 +64,7 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
         val currentLocale = Utils.getCurrentLocale(mActivity.applicationContext).language
         // Paging window: nrInicial starts at 0 and nrFinal is 100 past it, so the first request
         // asks for rows 0 to 100; initial is reset to 0 on every getCompletedRides call.
-        var parametros: Map<String, Any> = mapOf<String, Any>(
+        var parametros: Map<String, Any?> = mapOf<String, Any?>(
             "cdPessoaUsuario" to dataAccess.id,
             "cdPessoaCliente" to dataAccess.pessoaCliente,
             "cdPessoaAutorizado" to dataAccess.pessoaAutorizado,

@@ -182,7 +182,7 @@ class LoginWithPhoneActivity : AppCompatActivity(), LoginWithPhoneMvpView {
      */
     private fun requestLogin(ddi:Int, phone: String, password: String) {
         dialog.show()
-        val dataMap: MutableMap<String, Any?> = mutableMapOf(
+        val dataMap: MutableMap<String, Any> = mutableMapOf(
             "ddi" to ddi.toString(),
             "password" to password,
             "phone" to phone

@@ -3,7 +3,7 @@ package net.midemex.ui.main
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MainPresenter.hideFrameBottom2Job() {
+suspend fun MainPresenter<*>.hideFrameBottom2Job() {
     withContext(Dispatchers.Main) {
         hideFrameBottom2Update()
     }

@@ -42,10 +42,9 @@ class MainPresenterGetDriverPositionCallback(
             // Markers move only at step "3"; at other steps the poll is still scheduled again.
             if (msg != "" && presenter.mActivity.currentStep == "3") {
                 // Fields are read by position: 0 and 1 go to "cf" and "cp", 2 and 3 to latitude
-                // and longitude. A message with only two or three fields passes the size check,
-                // then fails at obj[2] or obj[3].
+                // and longitude, so a message needs all four.
                 val obj: List<String?> = msg.split(";")
-                if (!obj.isEmpty() && (obj.size > 1)) {
+                if (!obj.isEmpty() && (obj.size > 3)) {
                     var vehicle_model: CarMarkerModel? = null
                     val map: Map<String, Any?> = mapOf(
                         "lat" to obj[2]!!.toDouble(),

@@ -1,5 +1,5 @@
 package net.midemex.ui.main
 
-fun MainPresenter.showFrameBottom2Height() {
+fun MainPresenter<*>.showFrameBottom2Height() {
     calculateFrameBottom2ChildrenHeight()
 }

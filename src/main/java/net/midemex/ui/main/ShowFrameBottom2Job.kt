@@ -3,7 +3,7 @@ package net.midemex.ui.main
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MainPresenter.showFrameBottom2Job() {
+suspend fun MainPresenter<*>.showFrameBottom2Job() {
     withContext(Dispatchers.Main) {
         showFrameBottom2Height()
     }

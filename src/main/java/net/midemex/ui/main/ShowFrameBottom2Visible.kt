@@ -3,7 +3,7 @@ package net.midemex.ui.main
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-fun MainPresenter.showFrameBottom2Visible() {
+fun MainPresenter<*>.showFrameBottom2Visible() {
     mActivity.activityMainBinding.appBarMain.contentMain.frameBottom2.visibility =
         View.VISIBLE
     BottomSheetBehavior.from(

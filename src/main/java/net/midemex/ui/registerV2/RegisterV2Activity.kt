@@ -251,7 +251,7 @@ class RegisterV2Activity : AppCompatActivity(),
     private fun isValidForm(): Boolean {
         var isValid = true
 
-        if (!hideEmail && binding.edtRegisterEmail.text.toString().isEmpty() && !Utils.isEmailValid(binding.edtRegisterEmail.text.toString())) {
+        if (!hideEmail && (binding.edtRegisterEmail.text.toString().isEmpty() || !Utils.isEmailValid(binding.edtRegisterEmail.text.toString()))) {
             binding.edtRegisterEmail.error = getString(R.string.field_required)
 
             isValid = false

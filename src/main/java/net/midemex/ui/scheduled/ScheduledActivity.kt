@@ -38,6 +38,7 @@ class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
         }
 
         getScheduledRides()
+        supportFragmentManager.beginTransaction().add(R.id.list_shared, net.midemex.fragments.ShareScheduleFragment(this, dataManager)).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -66,6 +67,7 @@ class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
         // Any child result of 15 reloads the list, whatever the request code. The ride details
         // screen is opened with request code 14.
         if (resultCode == 15) getScheduledRides()
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
 
     }
 

@@ -59,7 +59,7 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
             "cdPerfil" to dataLogin.perfil
         )
         val envelope = GenericModel().listaCorridaAgendada(dataContent)
-        val call = RetrofitGenerator.baseInterfaceApi.requestWS(envelope)
+        val call = RetrofitGenerator.getBaseInterfaceApi().requestWS(envelope)
         call.enqueue(object: Callback<GenericResponseEnvelope> {
             override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
                 Log.e("GET_FAVORITES", t.stackTrace.contentDeepToString())

@@ -194,13 +194,12 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        onBackPressedDispatcher.onBackPressed()
-        // This runs after the back dispatch, so the result is set while the activity is already
-        // finishing. Only PROFILE callers get code 59.
+        // Only PROFILE callers get code 59, set before the back dispatch finishes the activity.
         if(initiator == SmsValidationInitiator.PROFILE) {
             // result code read by the profile screen
             setResult(59)
         }
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 

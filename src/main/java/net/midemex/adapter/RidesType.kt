@@ -1,0 +1,3 @@
+package net.midemex.adapter
+
+enum class RidesType { COMPLETED, RUNNING, SCHEDULED }

@@ -1,0 +1,7 @@
+package net.midemex.service
+
+/** The action kinds of survey items (CdTipoEnqueteAcao). */
+enum class SurveyType(val id: Int) {
+    NOTIFICATION(1),
+    QUESTION(2),
+}

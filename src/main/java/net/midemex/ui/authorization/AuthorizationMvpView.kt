@@ -1,0 +1,5 @@
+package net.midemex.ui.authorization
+
+interface AuthorizationMvpView {
+    fun closeAuth(msg: String)
+}

@@ -1,0 +1,3 @@
+package net.midemex.ui.companyProfile
+
+interface CompanyProfileMvpPresenter<V : CompanyProfileMvpView>

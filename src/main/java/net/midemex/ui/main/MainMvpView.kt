@@ -1,0 +1,5 @@
+package net.midemex.ui.main
+
+interface MainMvpView {
+    fun errorResponse(msg: String)
+}

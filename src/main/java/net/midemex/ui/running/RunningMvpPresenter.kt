@@ -1,0 +1,5 @@
+package net.midemex.ui.running
+
+interface RunningMvpPresenter<V : RunningMvpView> {
+    fun getRunningRides(activity: RunningActivity)
+}

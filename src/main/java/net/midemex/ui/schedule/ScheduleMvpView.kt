@@ -1,0 +1,3 @@
+package net.midemex.ui.schedule
+
+interface ScheduleMvpView

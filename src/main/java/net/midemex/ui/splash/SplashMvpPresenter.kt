@@ -1,0 +1,5 @@
+package net.midemex.ui.splash
+
+interface SplashMvpPresenter<V : SplashMvpView> {
+    fun onAttach(mvpView: V)
+}

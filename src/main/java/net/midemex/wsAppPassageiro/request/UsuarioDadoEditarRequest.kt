@@ -1,0 +1,5 @@
+package net.midemex.wsAppPassageiro.request
+
+class UsuarioDadoEditarRequest {
+    var emailAutorizacao: String? = null
+}

@@ -1,0 +1,42 @@
+package net.midemex
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import net.midemex.backend.Backend
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the app under Robolectric against the backend stand-in, fresh from its seed each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend = Backend()
+        private val url by lazy { backend.start() }
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            System.setProperty("backend.url", url)
+        }
+    }
+
+    val app: MvpApp get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun resetBackend() {
+        backend.reset()
+    }
+
+    /** Runs the main looper until condition holds (answers arrive on other threads). */
+    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package net.midemex.account
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import net.midemex.R
+import net.midemex.fragments.PersonalInfFragment
+import net.midemex.fragments.PersonalPassFragment
+import net.midemex.ui.profile.ProfileActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ProfileTest : AccountTestBase() {
+    private inline fun <reified F : Fragment> page(a: ProfileActivity): View {
+        waitFor { a.supportFragmentManager.fragments.any { it is F && it.view != null } }
+        return a.supportFragmentManager.fragments.first { it is F }.requireView()
+    }
+
+    @Test
+    fun editingTheNameSavesItAndAnswers25() {
+        login()
+        val a = start(ProfileActivity::class.java)
+        val v = page<PersonalInfFragment>(a)
+        val name = v.findViewById<EditText>(R.id.form_name)
+        waitFor { name.text.toString() == "Ana Souza" }
+        name.setText("Ana S. Souza")
+        v.findViewById<View>(R.id.btnUpdate).performClick()
+        assertEquals(25, finished(a))
+        assertEquals("Ana S. Souza", user()!!["name"].asString)
+        assertEquals("Ana S. Souza", app.dataManager.getDataLogin().nome)
+    }
+
+    @Test
+    fun wrongCurrentPasswordShowsTheServersMessage() {
+        login()
+        val v = page<PersonalPassFragment>(start(ProfileActivity::class.java))
+        v.findViewById<EditText>(R.id.form_password).setText("errada")
+        v.findViewById<EditText>(R.id.form_new_password).setText("nova123")
+        v.findViewById<EditText>(R.id.form_repeat_password).setText("nova123")
+        v.findViewById<View>(R.id.btnUpdate).performClick()
+        dialogSays("Senha atual incorreta")
+        assertEquals("senha123", user()!!["password"].asString)
+    }
+
+    @Test
+    fun deletingTheAccountAnswers55() {
+        login()
+        val a = start(ProfileActivity::class.java)
+        page<PersonalInfFragment>(a).findViewById<View>(R.id.btnDeleteAccount).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(55, finished(a))
+        assertNull(user())
+    }
+}

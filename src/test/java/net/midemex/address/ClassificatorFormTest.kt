@@ -1,0 +1,99 @@
+package net.midemex.address
+
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import net.midemex.AppTest
+import net.midemex.R
+import net.midemex.model.LoginModel
+import net.midemex.service.ClassificatorsFormService
+import net.midemex.ui.addressSearch.AddressSearchActivity
+import net.midemex.ui.classificators.ClassificatorsActivity
+import net.midemex.ui.searchAut.SearchAutActivity
+import net.midemex.util.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class ClassificatorFormTest : AppTest() {
+    @Before
+    fun login() {
+        app.dataManager.setDataLogin(LoginModel().apply {
+            id = "1"; pessoaCliente = "50"; pessoaAutorizado = "900"; perfil = "2"
+        })
+        app.dataManager.setLoggedIn()
+    }
+
+    private fun openForm(): Pair<ClassificatorsActivity, LinearLayout> {
+        val host = Robolectric.buildActivity(ClassificatorsActivity::class.java).setup().get()
+        waitFor { host.findViewById<LinearLayout?>(R.id.layoutForm)?.childCount == 5 }
+        return host to host.findViewById(R.id.layoutForm)
+    }
+
+    private fun LinearLayout.field(i: Int) = getChildAt(i)
+
+    @Test
+    fun formShowsTheAuthorizationsVisibleFields() {
+        val (_, form) = openForm()
+        val labels = (0 until 5).map { form.field(it).findViewById<TextView>(R.id.field_label).text.toString() }
+        assertEquals(listOf("Centro de custo  *", "Projeto ", "Motivo  *", "Endereço da visita ", "Matrícula "), labels)
+        assertEquals("4521", form.field(4).findViewById<TextView>(R.id.field_form).text.toString())
+    }
+
+    @Test
+    fun choosingAListValueFillsTheFieldAndItsBalance() {
+        val (host, form) = openForm()
+        form.field(0).findViewById<TextView>(R.id.field_form).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(SearchAutActivity::class.java.name, started.component!!.className)
+
+        val pick = Robolectric.buildActivity(SearchAutActivity::class.java, started).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.list_items)
+        waitFor { list.adapter!!.itemCount == 2 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        list.click(1)
+        assertEquals(21, shadowOf(pick).resultCode)
+        shadowOf(host).receiveResult(started, 21, shadowOf(pick).resultIntent)
+
+        assertEquals("Financeiro", form.field(0).findViewById<TextView>(R.id.field_form).text.toString())
+        assertEquals("-35,50", form.field(0).findViewById<Button>(R.id.field_select_icon).text.toString())
+        assertEquals(102, ClassificatorsFormService.arrayFormAut[0][0].cdPessoaCampoLista)
+    }
+
+    @Test
+    fun addressFieldIsFilledFromTheAddressSearch() {
+        config("cooldown_pesquisa_endereco_ms", "10")
+        val (host, form) = openForm()
+        form.field(3).findViewById<TextView>(R.id.field_form).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(AddressSearchActivity::class.java.name, started.component!!.className)
+
+        val search = Robolectric.buildActivity(AddressSearchActivity::class.java, started).setup().get()
+        search(search, "eldorado").click(0)
+        waitFor { search.isFinishing }
+        shadowOf(host).receiveResult(started, 5, shadowOf(search).resultIntent)
+
+        val text = form.field(3).findViewById<TextView>(R.id.field_form).text.toString()
+        assertEquals("Shopping Eldorado - Av. Rebouças, 3970 - Pinheiros, São Paulo, SP, 0540...", text)
+        assertEquals("(latlng:-23.5726,-46.6962)", ClassificatorsFormService.arrayFormAut[0][3].metadata)
+    }
+
+    @Test
+    fun confirmNeedsTheRequiredFields() {
+        val (host, form) = openForm()
+        host.findViewById<Button>(R.id.btn_confirm).performClick()
+        assertFalse(host.isFinishing)
+        ClassificatorsFormService.arrayFormAut[0][0].dsPessoaCampoLista = "Comercial"
+        form.field(2).findViewById<TextView>(R.id.field_form).text = "Visita a cliente"
+        host.findViewById<Button>(R.id.btn_confirm).performClick()
+        assertTrue(host.isFinishing)
+        assertEquals(Constants.RESULT_CLASSIFICATORS_CODE, shadowOf(host).resultCode)
+        assertEquals("Visita a cliente", ClassificatorsFormService.arrayFormAut[0][2].dsPessoaCampoLista)
+    }
+}

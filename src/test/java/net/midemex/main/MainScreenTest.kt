@@ -1,0 +1,64 @@
+package net.midemex.main
+
+import android.content.Intent
+import com.squareup.picasso.Picasso
+import net.midemex.AppTest
+import net.midemex.R
+import net.midemex.model.LoginModel
+import net.midemex.ui.loginWithPhone.LoginWithPhoneActivity
+import net.midemex.ui.main.MainActivity
+import net.midemex.ui.profile.ProfileActivity
+import net.midemex.ui.running.RunningActivity
+import net.midemex.util.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 3: the main screen, its drawer menu and the login join. */
+class MainScreenTest : AppTest() {
+
+    @Test
+    fun loggedOutOpensTheConfiguredLogin() {
+        waitFor { app.configService.isReady }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(LoginWithPhoneActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(Constants.REQUEST_LOGIN_CODE, started.requestCode)
+    }
+
+    @Test
+    fun loggedInDrawerFollowsTheMenuDataAndOpensRides() {
+        waitFor { app.configService.isReady }
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1001"; nome = "Ana Souza" })
+        app.dataManager.setLoggedIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.activityMainBinding.navView.menu
+        waitFor { !menu.findItem(R.id.nav_autorization).isVisible }
+        assertEquals("5", main.activityMainBinding.appBarMain.textMenuBadge.text.toString())
+        val badge = menu.findItem(R.id.nav_completed).actionView!!.findViewById<android.widget.TextView>(R.id.textBadge)
+        assertEquals("3", badge.text.toString())
+        assertFalse(menu.findItem(R.id.nav_favorite).isVisible)
+        assertEquals("Ana Souza", main.activityMainBinding.appBarMain.contentMain.textUserName.text.toString())
+
+        shadowOf(main).clearNextStartedActivities()
+        menu.performIdentifierAction(R.id.nav_rides, 0)
+        assertEquals(RunningActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutResultLogsOutAndAsksForLoginAgain() {
+        waitFor { app.configService.isReady }
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1001"; tipoLogin = "anonimo" })
+        app.dataManager.setLoggedIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val profile = Intent(main, ProfileActivity::class.java)
+        main.startActivityForResult(profile, Constants.REQUEST_PERFIL_CODE)
+        shadowOf(main).clearNextStartedActivities()
+        shadowOf(main).receiveResult(profile, Constants.RESULT_LOGOUT_USER, null)
+        assertFalse(app.dataManager.loggedInMode)
+        assertEquals(LoginWithPhoneActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}

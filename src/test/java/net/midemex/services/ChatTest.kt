@@ -1,0 +1,55 @@
+package net.midemex.services
+
+import android.content.Intent
+import android.widget.TextView
+import net.midemex.AppTest
+import net.midemex.backend.ChatServer
+import net.midemex.model.LoginModel
+import net.midemex.service.ConnectXmpp
+import net.midemex.ui.chat.ChatActivity
+import net.midemex.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** Issue 21: the chat connection, its JID registration and the chat screen. */
+class ChatTest : AppTest() {
+    companion object {
+        val chat by lazy { ChatServer(backend).start().also { System.setProperty("chat.address", "127.0.0.1:${it.port}") } }
+    }
+
+    private fun connect(user: String, pwd: String) = Robolectric.buildService(
+        ConnectXmpp::class.java, Intent().putExtra("user", user).putExtra("pwd", pwd)
+    ).create().startCommand(0, 1)
+
+    @Test
+    fun jidReachesTheBackendAndMessagesReachTheChat() {
+        chat
+        waitFor { app.configService.isReady }
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
+        app.dataManager.setLoggedIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val service = connect("u1@chat.example/7.94", "1")
+        waitFor { backend.rows("users").single { it["id"].asString == "1" }["jabberId"] != null }
+        assertEquals("u1@chat.example/7.94", backend.rows("users").single { it["id"].asString == "1" }["jabberId"].asString)
+
+        val screen = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        chat.send("motorista7@chat.example/car", "u1@chat.example", "Estou chegando")
+        waitFor { screen.binding.messages.childCount == 1 }
+        assertEquals("Estou chegando", (screen.binding.messages.getChildAt(0) as TextView).text.toString())
+
+        screen.binding.edtMessage.setText("Obrigada")
+        screen.binding.btnSend.performClick()
+        waitFor { chat.received.isNotEmpty() }
+        assertEquals(Triple("u1@chat.example/7.94", "motorista7@chat.example", "Obrigada"), chat.received.last())
+        service.destroy()
+    }
+
+    @Test
+    fun wrongPasswordIsRefused() {
+        chat
+        connect("u2@chat.example/7.94", "errada")
+        Thread.sleep(1500)
+        assertEquals(false, chat.online().any { it.startsWith("u2@") })
+    }
+}

@@ -1,0 +1,53 @@
+package net.midemex.services
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import com.google.firebase.messaging.RemoteMessage
+import net.midemex.AppTest
+import net.midemex.enums.LocationAccuracy
+import net.midemex.model.ReturnModel
+import net.midemex.service.FirebaseService
+import net.midemex.service.LocationService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 20: the driver's location request, from the push message to the ride in the backend. */
+class LocationPushTest : AppTest() {
+    private fun position(ride: Int) = backend.rows("rides").single { it["cdCorrida"].asInt == ride }["passengerPosition"]?.asJsonObject
+
+    @Test
+    fun pushAskingForLocationStartsTheServiceWhichSendsThePosition() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.56; longitude = -46.65; accuracy = 30f }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+
+        val push = Robolectric.buildService(FirebaseService::class.java).create().get()
+        push.onMessageReceived(RemoteMessage.Builder("passageiro@fcm").addData("action", "REQUEST_LOCATION").addData("rideId", "501").build())
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LocationService::class.java.name, started.component!!.className)
+        assertEquals("501", started.getStringExtra("rideId"))
+
+        Robolectric.buildService(LocationService::class.java, started).create().startCommand(0, 1)
+        waitFor { position(501) != null }
+        assertEquals(-23.56, position(501)!!["lat"].asDouble, 0.0)
+        assertEquals(LocationAccuracy.MEDIUM.value, position(501)!!["accuracy"].asInt)
+    }
+
+    @Test
+    fun otherPushGoesToTheScreensAndUnknownRideFails() {
+        val push = Robolectric.buildService(FirebaseService::class.java).create().get()
+        push.onMessageReceived(RemoteMessage.Builder("passageiro@fcm").addData("texto", "Olá").build())
+        assertEquals("net.midemex.update.pushmessage", shadowOf(app).broadcastIntents.last().action)
+
+        var r: ReturnModel? = null
+        app.solicitationService.replyPositionRequest(app, "999", 1.0, 2.0, LocationAccuracy.GOOD) { r = it }
+        waitFor { r != null }
+        assertFalse(r!!.success)
+        assertEquals("Corrida não encontrada", r!!.message)
+    }
+}

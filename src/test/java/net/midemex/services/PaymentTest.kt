@@ -1,0 +1,102 @@
+package net.midemex.services
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import net.midemex.AppTest
+import net.midemex.R
+import net.midemex.model.CreditCardModel
+import net.midemex.model.LoginModel
+import net.midemex.ui.creditCard.CreditCardActivity
+import net.midemex.ui.payment.PaymentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 16: payment methods, the app card and its authorization. */
+class PaymentTest : AppTest() {
+    private fun open(user: String): Pair<PaymentActivity, RecyclerView> {
+        app.dataManager.setDataLogin(LoginModel().apply { id = user })
+        app.dataManager.setLoggedIn()
+        waitFor { app.configService.isReady }
+        val a = Robolectric.buildActivity(PaymentActivity::class.java).setup().get()
+        val list = a.binding.listRecyclerview
+        waitFor { list.adapter != null || a.binding.progressBar.visibility == View.GONE }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return a to list
+    }
+
+    private fun RecyclerView.texts() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.textPaymentParent).text.toString() }
+    private fun RecyclerView.click(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+
+    private fun finished(a: android.app.Activity): Int {
+        waitFor { a.isFinishing }
+        return shadowOf(a).resultCode
+    }
+
+    @Test
+    fun methodsUnderHeadersAndCashAnswers11() {
+        val (a, list) = open("1")
+        assertEquals(
+            listOf("Pagar no aplicativo", "Cartão no aplicativo", "Pagar no táxi", "Dinheiro", "Cartão na maquininha", "Outros", a.getString(R.string.company_profile)),
+            list.texts()
+        )
+        list.click(3)
+        assertEquals(11, finished(a))
+        assertEquals("Dinheiro", app.attendanceService.selectedPayment!!.dsFormaPagamento)
+    }
+
+    @Test
+    fun cardMethodWithoutCardRegistersOneThenAnswers11() {
+        val (a, list) = open("1")
+        list.click(1)
+        val started = shadowOf(a).nextStartedActivityForResult
+        assertEquals(CreditCardActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(10, started.requestCode)
+
+        val card = Robolectric.buildActivity(CreditCardActivity::class.java, started.intent).setup().get()
+        card.binding.edtNumber.setText("4111111111111111")
+        card.binding.edtName.setText("ANA SOUZA")
+        card.binding.edtValidity.setText("12/29")
+        card.binding.edtCvv.setText("123")
+        card.binding.btnSave.performClick()
+        assertEquals(11, finished(card))
+        assertEquals("**** 1111", backend.rows("cards").single { it["user"].asString == "1" }["dsCartao"].asString)
+
+        shadowOf(a).receiveResult(started.intent, 11, null)
+        assertEquals(11, finished(a))
+        assertEquals(9, app.attendanceService.selectedPayment!!.cdFormaPagamento)
+    }
+
+    @Test
+    fun pendingCardIsAuthorizedWithTheChargedValue() {
+        val (a, list) = open("2")
+        list.click(1)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(71, (intent.getSerializableExtra("card") as CreditCardModel).cdCartaoCredito)
+
+        val card = Robolectric.buildActivity(CreditCardActivity::class.java, intent).setup().get()
+        card.binding.edtValue.setText("2,00")
+        card.binding.btnSave.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Valor não confere" }
+        card.binding.edtValue.setText("1,37")
+        card.binding.btnSave.performClick()
+        assertEquals(11, finished(card))
+        assertEquals(24, backend.rows("cards").single { it["cdCartaoCredito"].asInt == 71 }["cdStatus"].asInt)
+    }
+
+    @Test
+    fun noMethodsShowsNoData() {
+        val (a, _) = open("404")
+        assertEquals(View.GONE, a.binding.listLayout.visibility)
+    }
+}
