@@ -58,17 +58,17 @@ object Utils {
     }
 
     /** The list screens' states: loading, nothing found, list shown. */
-    private fun listState(activity: Activity, progress: Int, status: Int, list: Int) {
-        activity.findViewById<View>(R.id.progress_bar)?.visibility = progress
-        activity.findViewById<TextView>(R.id.text_status)?.apply { visibility = status; setText(R.string.no_data) }
-        activity.findViewById<View>(R.id.list_layout)?.visibility = list
+    private fun listState(view: View, progress: Int, status: Int, list: Int) {
+        view.findViewById<View>(R.id.progress_bar)?.visibility = progress
+        view.findViewById<TextView>(R.id.textStatus)?.apply { visibility = status; setText(R.string.no_data) }
+        view.findViewById<View>(R.id.list_layout)?.visibility = list
     }
 
-    fun loading(activity: Activity) = listState(activity, View.VISIBLE, View.GONE, View.GONE)
+    fun loading(activity: Activity) = listState(activity.window.decorView, View.VISIBLE, View.GONE, View.GONE)
 
-    fun noData(activity: Activity) = listState(activity, View.GONE, View.VISIBLE, View.GONE)
+    fun noData(activity: Activity) = noData(activity.window.decorView)
 
-    fun loaded(activity: Activity) = listState(activity, View.GONE, View.GONE, View.VISIBLE)
+    fun loaded(activity: Activity) = loaded(activity.window.decorView)
 
     fun slidDownHide(view: View) {
         view.animate().translationY(view.height.toFloat()).withEndAction {
@@ -110,13 +110,6 @@ object Utils {
     /** Today plus days, in format (literal digits in it fix the day, e.g. "01/MM/yyyy"). */
     fun getDates(days: Int, format: String): String =
         java.text.SimpleDateFormat(format).format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, days) }.time)
-
-    /** The list states of a list layout inside a fragment's view. */
-    private fun listState(view: View, progress: Int, status: Int, list: Int) {
-        view.findViewById<View>(R.id.progress_bar)?.visibility = progress
-        view.findViewById<View>(R.id.textStatus)?.visibility = status
-        view.findViewById<View>(R.id.list_layout)?.visibility = list
-    }
 
     fun noData(view: View) = listState(view, View.GONE, View.VISIBLE, View.GONE)
 

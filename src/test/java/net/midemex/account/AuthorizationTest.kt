@@ -44,7 +44,7 @@ class AuthorizationTest : AccountTestBase() {
     fun userWithoutAuthorizationsSeesNoData() {
         login("2")
         val a = start(AuthorizationActivity::class.java)
-        waitFor { a.findViewById<android.view.View>(R.id.text_status).visibility == android.view.View.VISIBLE }
+        waitFor { a.findViewById<android.view.View>(R.id.textStatus).visibility == android.view.View.VISIBLE }
         assertEquals(0, list(a).adapter!!.itemCount)
     }
 }
