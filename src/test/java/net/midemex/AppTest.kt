@@ -2,6 +2,7 @@ package net.midemex
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.squareup.picasso.Picasso
 import net.midemex.backend.Backend
 import org.junit.Before
 import org.junit.BeforeClass
@@ -28,6 +29,8 @@ abstract class AppTest {
     @Before
     fun resetBackend() {
         backend.reset()
+        // Robolectric starts no library content provider, so Picasso gets its context here.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
     }
 
     /** Runs the main looper until condition holds (answers arrive on other threads). */

@@ -1,7 +1,6 @@
 package net.midemex.main
 
 import android.content.Intent
-import com.squareup.picasso.Picasso
 import net.midemex.AppTest
 import net.midemex.R
 import net.midemex.model.LoginModel
@@ -31,8 +30,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun loggedInDrawerFollowsTheMenuDataAndOpensRides() {
         waitFor { app.configService.isReady }
-        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1001"; nome = "Ana Souza" })
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; nome = "Ana Souza" })
         app.dataManager.setLoggedIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = main.activityMainBinding.navView.menu
@@ -51,7 +49,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun logoutResultLogsOutAndAsksForLoginAgain() {
         waitFor { app.configService.isReady }
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1001"; tipoLogin = "anonimo" })
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
         app.dataManager.setLoggedIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val profile = Intent(main, ProfileActivity::class.java)

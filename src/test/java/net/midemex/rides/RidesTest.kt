@@ -8,7 +8,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -37,10 +36,9 @@ import org.robolectric.shadows.ShadowToast
 class RidesTest : AppTest() {
     @Before
     fun login() {
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1001"; nome = "Ana Souza"; email = "ana@example.com"; perfil = "1" })
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; nome = "Ana Souza"; email = "ana@example.com"; perfil = "1" })
         app.dataManager.setLoggedIn()
         waitFor { app.configService.isReady }
-        runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
     }
 
     /** Robolectric's Spinner.setSelection calls the listener without a view: call it as a layout would. */
