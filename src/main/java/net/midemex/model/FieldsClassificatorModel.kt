@@ -1,7 +1,7 @@
 package net.midemex.model
 
 /** A classificator field the authorization asks for (listaCampoClassificador). */
-class FieldsClassificatorModel {
+open class FieldsClassificatorModel {
     var cdCampo: Int = 0
     var dsCampo: String = ""
     var stVisualizaNaEmissao: String = "1"

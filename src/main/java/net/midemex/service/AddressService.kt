@@ -23,28 +23,27 @@ class AddressService {
     var token: AutocompleteSessionToken? = null
 
     /** Repository getGPD details; success holds the parsed GetGPDModel in dataList. */
-    fun getDetails(map: Map<String, Any?>, callback: (returnModel: ReturnModel) -> Unit) {
-        RetrofitGenerator.getRepoInterfaceApi(5).requestWsRepositorio(GenericModel().getGPD(map))
-            .enqueue(object : Callback<GenericResponseEnvelope> {
-                override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
-                    callback(ReturnModel(false, t.message.toString()))
-                }
-
-                override fun onResponse(call: Call<GenericResponseEnvelope>, response: Response<GenericResponseEnvelope>) {
-                    val result = response.body()?.body?.getGPDResponse?.getGPDResult ?: ""
-                    val model = if (result == "") null
-                    else Persister().read(GetGPDModel::class.java, StringReader(result), false)
-                    if (model != null && model.status == "1") {
-                        callback(ReturnModel(true, "", dataList = listOf(model)))
-                    } else {
-                        callback(ReturnModel(false, "Endereço não encontrado"))
-                    }
-                }
-            })
-    }
+    fun getDetails(map: Map<String, Any?>, callback: (returnModel: ReturnModel) -> Unit) =
+        requestGPD(map, callback) { result ->
+            val model = if (result == "") null
+            else Persister().read(GetGPDModel::class.java, StringReader(result), false)
+            if (model != null && model.status == "1") {
+                callback(ReturnModel(true, "", dataList = listOf(model)))
+            } else {
+                callback(ReturnModel(false, "Endereço não encontrado"))
+            }
+        }
 
     /** Repository getGPD places; success holds the GetGPDPlaceModel.Place rows in dataList. */
-    fun getPlaces(map: Map<String, Any?>, callback: (returnModel: ReturnModel) -> Unit) {
+    fun getPlaces(map: Map<String, Any?>, callback: (returnModel: ReturnModel) -> Unit) =
+        requestGPD(map, callback) { result ->
+            val list = if (result == "") null
+            else Persister().read(GetGPDPlaceModel::class.java, StringReader(result), false).listPlaces
+            callback(ReturnModel(!list.isNullOrEmpty(), "", dataList = list ?: listOf()))
+        }
+
+    /** Asks the repository's getGPD; answer gets its XML text ("" when none), a failure goes to callback. */
+    private fun requestGPD(map: Map<String, Any?>, callback: (returnModel: ReturnModel) -> Unit, answer: (String) -> Unit) {
         RetrofitGenerator.getRepoInterfaceApi(5).requestWsRepositorio(GenericModel().getGPD(map))
             .enqueue(object : Callback<GenericResponseEnvelope> {
                 override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
@@ -52,10 +51,7 @@ class AddressService {
                 }
 
                 override fun onResponse(call: Call<GenericResponseEnvelope>, response: Response<GenericResponseEnvelope>) {
-                    val result = response.body()?.body?.getGPDResponse?.getGPDResult ?: ""
-                    val list = if (result == "") null
-                    else Persister().read(GetGPDPlaceModel::class.java, StringReader(result), false).listPlaces
-                    callback(ReturnModel(!list.isNullOrEmpty(), "", dataList = list ?: listOf()))
+                    answer(response.body()?.body?.getGPDResponse?.getGPDResult ?: "")
                 }
             })
     }

@@ -46,6 +46,7 @@ import net.midemex.ui.addressSearch.AddressSearchActivity
 import net.midemex.ui.authorization.AuthorizationActivity
 import net.midemex.ui.companyProfile.CompanyProfileActivity
 import net.midemex.ui.completed.CompletedActivity
+import net.midemex.ui.classificators.ClassificatorsActivity
 import net.midemex.ui.login.LoginActivity
 import net.midemex.ui.loginWithPhone.LoginWithPhoneActivity
 import net.midemex.ui.networkContact.NetworkContactActivity
@@ -328,6 +329,9 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
             Constants.RESULT_LOGIN_CODE, Constants.RESULT_LOGIN_AUTHORIZATION_CODE -> {
                 if (data?.getBooleanExtra("updateMenu", false) == true) menuHelper.checkMenuLayout()
                 if (data?.getBooleanExtra("showAuthorizations", false) == true) openAuthorizations()
+                // A chosen authorization's classificator fields are filled in before a ride.
+                if (resultCode == Constants.RESULT_LOGIN_AUTHORIZATION_CODE) startActivityForResult(
+                    Intent(this, ClassificatorsActivity::class.java), Constants.REQUEST_CLASSIFICATORS_CODE)
             }
             Constants.RESULT_LOGOUT_USER -> {
                 userService.logout(dataManager, menuHelper)
