@@ -70,6 +70,7 @@ fun registerAccount(b: Backend) {
     b.rest("PUT", "$app/dado") { m, body ->
         val u = user("uuid", m.groupValues[1]) ?: return@rest ok(0, "Usuário não encontrado")
         u.addProperty("emailAutorizacao", str(JsonParser.parseString(body).asJsonObject, "emailAutorizacao"))
+        u.addProperty("emailAutorizacaoConfirmado", false)
         ok(1)
     }
 

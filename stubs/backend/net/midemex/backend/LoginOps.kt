@@ -132,7 +132,7 @@ fun registerLogin(b: Backend) {
         val row = spend(m.groupValues[1], r["tipo"].asInt, s(r, "codigo"))
         val u = byUuid(m.groupValues[1])
         if (row == null || u == null) status(0, "Código inválido") else {
-            if (r["tipo"].asInt == 3) { u.addProperty("email", s(row, "destination")); u.addProperty("emailValidated", true) }
+            if (r["tipo"].asInt == 3) { u.addProperty("emailAutorizacao", s(row, "destination")); u.addProperty("emailAutorizacaoConfirmado", true) }
             else u.addProperty("phoneValidated", true)
             status(1, "Conta validada")
         }

@@ -38,7 +38,7 @@ fun registerMain(b: Backend) {
         val near = b.rows("vehicles").filter {
             lat != null && lng != null && it.has("lat") && it.str("tipoVeiculo") == type &&
                 km(lat, lng, it["lat"].asDouble, it["lng"].asDouble) <= 5.0
-        }.map { marker(it, type) }
+        }.map { mapOf("lat" to it["lat"].asDouble, "lng" to it["lng"].asDouble, "cf" to it.str("cf")) }
         answer("vehiclesResponse", "ReqMotosProximasResult", near)
     }
     // The position of the ride's vehicle as "cf;cp;lat;lng"; status 2 when it has none.
@@ -54,11 +54,6 @@ fun registerMain(b: Backend) {
 private fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 
 private fun JsonObject.num(name: String): Double? = get(name)?.takeIf { !it.isJsonNull }?.asDouble
-
-private fun marker(v: JsonObject, type: String) = mapOf(
-    "lat" to v["lat"].asDouble, "lng" to v["lng"].asDouble, "cp" to v.str("cp"), "cf" to v.str("cf"),
-    "cs" to 0, "fx" to "1", "tv" to type, "statusType" to ""
-)
 
 /** Length in km of origin -> stops -> destination, or null when a point is missing. */
 private fun routeKm(data: JsonObject): Double? {

@@ -6,7 +6,5 @@ import java.io.Serializable
 class CreditCardModel(
     val cdCartaoCredito: Int = 0,
     val cdStatus: Int = 0,
-    val cdTipoOperadoraCredito: Int = 0,
-    val dsCartao: String = "",
-    val nrWallet: String = ""
+    val cdTipoOperadoraCredito: Int = 0
 ) : Serializable

@@ -3,5 +3,4 @@ package net.midemex.service
 /** The action kinds of survey items (CdTipoEnqueteAcao). */
 enum class SurveyType(val id: Int) {
     NOTIFICATION(1),
-    QUESTION(2),
 }

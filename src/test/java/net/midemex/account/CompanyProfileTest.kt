@@ -35,6 +35,7 @@ class CompanyProfileTest : AccountTestBase() {
         v.findViewById<EditText>(R.id.edtCode).setText(code)
         v.findViewById<android.view.View>(R.id.btnContinue).performClick()
         assertEquals(Activity.RESULT_OK, finished(v))
+        assertTrue(user()!!["emailAutorizacaoConfirmado"].asBoolean && user()!!["email"].asString == login.email)
 
         shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(v).resultIntent)
         assertEquals(Activity.RESULT_OK, finished(a))

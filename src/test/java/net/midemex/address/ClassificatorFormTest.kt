@@ -1,5 +1,6 @@
 package net.midemex.address
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,6 +11,7 @@ import net.midemex.model.LoginModel
 import net.midemex.service.ClassificatorsFormService
 import net.midemex.ui.addressSearch.AddressSearchActivity
 import net.midemex.ui.classificators.ClassificatorsActivity
+import net.midemex.ui.main.MainActivity
 import net.midemex.ui.searchAut.SearchAutActivity
 import net.midemex.util.Constants
 import org.junit.Assert.assertEquals
@@ -36,6 +38,18 @@ class ClassificatorFormTest : AppTest() {
     }
 
     private fun LinearLayout.field(i: Int) = getChildAt(i)
+
+    @Test
+    fun choosingAnAuthorizationOpensTheForm() {
+        waitFor { app.configService.isReady }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clearNextStartedActivities()
+        main.onNavigationItemSelected(main.activityMainBinding.navView.menu.findItem(R.id.nav_authorization))
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, 43, Intent())
+        val form = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ClassificatorsActivity::class.java.name, form.intent.component!!.className)
+        assertEquals(Constants.REQUEST_CLASSIFICATORS_CODE, form.requestCode)
+    }
 
     @Test
     fun formShowsTheAuthorizationsVisibleFields() {

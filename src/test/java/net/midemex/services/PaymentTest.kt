@@ -11,6 +11,8 @@ import net.midemex.R
 import net.midemex.model.CreditCardModel
 import net.midemex.model.LoginModel
 import net.midemex.ui.creditCard.CreditCardActivity
+import net.midemex.ui.meowalletWebview.MeowalletWebview
+import net.midemex.ui.meowalletWebview.WebAppInterface
 import net.midemex.ui.payment.PaymentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -61,11 +63,12 @@ class PaymentTest : AppTest() {
         assertEquals(10, started.requestCode)
 
         val card = Robolectric.buildActivity(CreditCardActivity::class.java, started.intent).setup().get()
-        card.binding.edtNumber.setText("4111111111111111")
-        card.binding.edtName.setText("ANA SOUZA")
-        card.binding.edtValidity.setText("12/29")
-        card.binding.edtCvv.setText("123")
-        card.binding.btnSave.performClick()
+        val page = shadowOf(card).nextStartedActivityForResult
+        assertEquals(MeowalletWebview::class.java.name, page.intent.component!!.className)
+        // The operator's page hands back the card typed on it, as its script does through WebAppInterface.
+        val pageActivity = Robolectric.buildActivity(MeowalletWebview::class.java, page.intent).create().get()
+        WebAppInterface(pageActivity).cardAdded("4111111111111111", "ANA SOUZA", "123", "12/29")
+        shadowOf(card).receiveResult(page.intent, shadowOf(pageActivity).resultCode, shadowOf(pageActivity).resultIntent)
         assertEquals(11, finished(card))
         assertEquals("**** 1111", backend.rows("cards").single { it["user"].asString == "1" }["dsCartao"].asString)
 

@@ -15,8 +15,8 @@ import net.midemex.util.Utils
 
 /**
  * Registers a card (extra "type"), or with "authorize" 1 and "card" authorizes it with the value
- * charged on it. With the MEO Wallet operator (parameter "operadora_cartao" 5) the card is typed
- * on the operator's secure page. Answers 11 once the backend accepts the card.
+ * charged on it. A new card is typed on the MEO Wallet operator's secure page, opened at once.
+ * Answers 11 once the backend accepts the card.
  */
 class CreditCardActivity : AppCompatActivity() {
     lateinit var binding: ActivityCreditCardBinding
@@ -33,34 +33,17 @@ class CreditCardActivity : AppCompatActivity() {
         }
         card = intent.getSerializableExtra("card") as CreditCardModel?
         val authorize = card != null && intent.getIntExtra("authorize", 0) == 1
-        if (authorize) {
-            binding.layoutCard.visibility = View.GONE
-            binding.edtValue.visibility = View.VISIBLE
-        }
+        if (authorize) binding.edtValue.visibility = View.VISIBLE else addCard()
         binding.btnSave.setOnClickListener {
             if (authorize) save(mapOf("cdCartaoCredito" to card!!.cdCartaoCredito, "vlAutorizacao" to binding.edtValue.text.toString()))
             else addCard()
         }
     }
 
-    private fun addCard() {
-        val config = (application as MvpApp).configService
-        if (config.getConfigWithName("operadora_cartao") == "5") {
-            val i = Intent(this, MeowalletWebview::class.java)
-                .putExtra(MeowalletWebview.EXTRA_ADD_CARD, true)
-                .putExtra(MeowalletWebview.EXTRA_NR_WALLET, config.getConfigWithName("nr_wallet") ?: "")
-            startActivityForResult(i, Constants.REQUEST_WEBVIEW_MEOWALLET_CODE)
-        } else {
-            save(
-                mapOf(
-                    "nrCartao" to binding.edtNumber.text.toString(),
-                    "dsNome" to binding.edtName.text.toString(),
-                    "dsValidade" to binding.edtValidity.text.toString(),
-                    "nrCvv" to binding.edtCvv.text.toString()
-                )
-            )
-        }
-    }
+    private fun addCard() = startActivityForResult(
+        Intent(this, MeowalletWebview::class.java).putExtra(MeowalletWebview.EXTRA_ADD_CARD, true),
+        Constants.REQUEST_WEBVIEW_MEOWALLET_CODE
+    )
 
     private fun save(data: Map<String, Any?>) {
         binding.progressBar.visibility = View.VISIBLE

@@ -333,6 +333,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
                 if (resultCode == Constants.RESULT_LOGIN_AUTHORIZATION_CODE) startActivityForResult(
                     Intent(this, ClassificatorsActivity::class.java), Constants.REQUEST_CLASSIFICATORS_CODE)
             }
+            Constants.RESULT_PERFIL_CODE -> menuHelper.checkMenuLayout()
             Constants.RESULT_LOGOUT_USER -> {
                 userService.logout(dataManager, menuHelper)
                 openLoginActivity()

@@ -68,6 +68,7 @@ class ScheduleActivity : AppCompatActivity(), ScheduleMvpView {
             // Restores the picker and the labels to the "request now" state, based on the
             // creation-time date.
             binding.datePicker.setDefaultDate(currentDate)
+            selectedDate = currentDate
             binding.textDate.visibility = View.INVISIBLE
             binding.btnRestart.visibility = View.INVISIBLE
             binding.btnSchedule.text = resources.getString(R.string.request_now)

@@ -10,7 +10,6 @@ class ResponseUsuarioLogin : BaseResponse() {
 
 /** The user's profile (usuario/{id}). */
 class ResponseUsuarioGetDados : BaseResponse() {
-    var idUsuarioTemp: Int = 0
     var nome: String = ""
     var email: String = ""
     var ddi: Int = 0
