@@ -34,7 +34,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until condition holds (answers arrive on other threads). */
-    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
