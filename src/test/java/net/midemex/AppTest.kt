@@ -4,13 +4,14 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.squareup.picasso.Picasso
 import net.midemex.backend.Backend
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the app under Robolectric against the backend stand-in, fresh from its seed each test. */
+/** Runs the app under Robolectric against the backend stand-in, back to its seed after each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
@@ -27,10 +28,15 @@ abstract class AppTest {
     val app: MvpApp get() = ApplicationProvider.getApplicationContext()
 
     @Before
-    fun resetBackend() {
-        backend.reset()
+    fun setUpPicasso() {
         // Robolectric starts no library content provider, so Picasso gets its context here.
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(app).build()) }
+    }
+
+    /** After the test, so that the next app's start-up requests already see the seed. */
+    @After
+    fun resetBackend() {
+        backend.reset()
     }
 
     /** Runs the main looper until condition holds (answers arrive on other threads). */

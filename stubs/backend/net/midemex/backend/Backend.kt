@@ -26,7 +26,7 @@ class Backend(private val seedDir: File = File("stubs/backend/seed")) {
     val db = HashMap<String, JsonArray>()
 
     /** Each request's operation (or method and path), in order, for tests to read. */
-    val calls = ArrayList<String>()
+    val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     init {
         reset()
@@ -50,9 +50,9 @@ class Backend(private val seedDir: File = File("stubs/backend/seed")) {
         }
     }
 
-    fun table(name: String): JsonArray = db.getOrPut(name) { JsonArray() }
+    fun table(name: String): JsonArray = synchronized(this) { db.getOrPut(name) { JsonArray() } }
 
-    fun rows(name: String): List<JsonObject> = table(name).map { it.asJsonObject }
+    fun rows(name: String): List<JsonObject> = synchronized(this) { table(name).map { it.asJsonObject } }
 
     /** An envelope operation: handler gets the request's data and returns the answer's body. */
     fun op(name: String, handler: (JsonObject) -> JsonElement) {

@@ -22,7 +22,7 @@ import retrofit2.Response
 /** Issue 5: following the driver while the map is not ready. */
 class MapTest : AppTest() {
 
-    private fun polls() = synchronized(backend) { backend.calls.count { it == "ReqMotoPosicao" } }
+    private fun polls() = backend.calls.count { it == "ReqMotoPosicao" }
 
     @Test
     fun unknownDriverPositionPollsAgainAfter15s() {
