@@ -1,143 +1,104 @@
 /*
- * Stand-in for the chat (XMPP) server, which can't be had here: a minimal server on this machine's
- * loopback for plain (no TLS) client streams. It accepts SASL PLAIN logins of the backend's users
- * (user "u<id>", password "<id>"), binds the resource, answers other IQs with an error, and passes
- * messages between the connected users. Tests may also send messages as any address.
+ * Stand-in for the chat (XMPP) server, which can't be had here: Apache Vysper (org.apache.vysper:
+ * vysper-core), run in-process on this machine's loopback. Its accounts are the backend's users
+ * (user "u<id>", password "<id>"); clients must use STARTTLS, with a self-signed certificate for
+ * the domain made at start, which this JVM is then told to trust. Tests may also send messages
+ * as any address and read the messages the server got from clients.
  */
 package net.midemex.backend
 
-import java.io.InputStreamReader
-import java.io.Writer
+import java.io.File
 import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
-import java.util.Base64
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
-import javax.xml.parsers.DocumentBuilderFactory
-import kotlin.concurrent.thread
-import org.w3c.dom.Element
+import org.apache.mina.filter.codec.ProtocolCodecFilter
+import org.apache.mina.filter.ssl.SslFilter
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor
+import org.apache.vysper.mina.XmppIoHandlerAdapter
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory
+import org.apache.vysper.storage.OpenStorageProviderRegistry
+import org.apache.vysper.xmpp.addressing.Entity
+import org.apache.vysper.xmpp.addressing.EntityImpl
+import org.apache.vysper.xmpp.authorization.AccountManagement
+import org.apache.vysper.xmpp.authorization.UserAuthorization
+import org.apache.vysper.xmpp.delivery.StanzaRelay
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager
+import org.apache.vysper.xmpp.server.Endpoint
+import org.apache.vysper.xmpp.server.ServerRuntimeContext
+import org.apache.vysper.xmpp.server.XMPPServer
+import org.apache.vysper.xmpp.stanza.MessageStanza
+import org.apache.vysper.xmpp.stanza.MessageStanzaType
+import org.apache.vysper.xmpp.stanza.StanzaBuilder
 
-class ChatServer(private val backend: Backend, port: Int = 0, private val domain: String = "chat.example") {
-    private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
-    private val sessions = CopyOnWriteArrayList<Session>()
+class ChatServer(private val backend: Backend, private var givenPort: Int = 0, private val domain: String = "chat.example") {
+    private val server = XMPPServer(domain)
+    private lateinit var relay: StanzaRelay
 
     /** Every message the server got from a client, as (from, to, body). */
     val received = CopyOnWriteArrayList<Triple<String, String, String>>()
 
-    val port: Int get() = server.localPort
+    val port: Int get() = givenPort
+
+    /** The backend's users as Vysper accounts, looked up at each login. */
+    private inner class Accounts : UserAuthorization, AccountManagement {
+        fun exists(user: String?, pwd: String?) = backend.rows("users").any { "u" + it["id"].asString == user && (pwd == null || it["id"].asString == pwd) }
+        override fun verifyCredentials(jid: Entity, pwd: String?, credentials: Any?) = exists(jid.node, pwd ?: "\u0000")
+        override fun verifyCredentials(user: String, pwd: String?, credentials: Any?) = exists(EntityImpl.parseUnchecked(user).node ?: user, pwd ?: "\u0000")
+        override fun verifyAccountExists(jid: Entity) = exists(jid.node, null)
+        override fun addUser(jid: Entity, pwd: String) = throw UnsupportedOperationException()
+        override fun changePassword(jid: Entity, pwd: String) = throw UnsupportedOperationException()
+    }
 
     fun start(): ChatServer = apply {
-        thread(isDaemon = true) { while (!server.isClosed) runCatching { server.accept() }.getOrNull()?.let { s -> thread(isDaemon = true) { Session(s).run() } } }
+        val keystore = File.createTempFile("chat", ".jks").apply { delete(); deleteOnExit() }
+        val keytool = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "chat", "-keyalg", "RSA",
+            "-dname", "CN=$domain", "-ext", "SAN=dns:$domain", "-validity", "3650", "-storetype", "JKS", "-keystore", keystore.path,
+            "-storepass", "boguspw", "-keypass", "boguspw").redirectErrorStream(true).start()
+        check(keytool.waitFor() == 0) { keytool.inputStream.reader().readText() }
+        System.setProperty("javax.net.ssl.trustStore", keystore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "boguspw")
+        server.setTLSCertificateInfo(keystore, "boguspw")
+        server.setStorageProviderRegistry(OpenStorageProviderRegistry().apply { add(Accounts()); add(MemoryRosterManager()) })
+        server.addEndpoint(object : Endpoint {
+            private lateinit var context: ServerRuntimeContext
+            override fun setServerRuntimeContext(c: ServerRuntimeContext) { context = c }
+            override fun stop() {}
+            override fun start() {
+                val acceptor = NioSocketAcceptor()
+                acceptor.filterChain.addLast("xmppCodec", ProtocolCodecFilter(XMPPProtocolCodecFactory()))
+                acceptor.handler = XmppIoHandlerAdapter().apply { setServerRuntimeContext(context) }
+                acceptor.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), givenPort))
+                givenPort = acceptor.localAddress.port
+            }
+        })
+        server.start()
+        // Loads the TLS classes now (through Robolectric's class loader, slow), so a client's STARTTLS is answered in time.
+        SslFilter(server.serverRuntimeContext.sslContext)
+        server.serverRuntimeContext.sslContext.createSSLEngine().apply { useClientMode = false }.beginHandshake()
+        // Records the messages clients send to this domain on their way to delivery.
+        val broker = server.serverRuntimeContext.stanzaRelay as StanzaRelayBroker
+        relay = StanzaRelayBroker::class.java.getDeclaredField("internalRelay").apply { isAccessible = true }.get(broker) as StanzaRelay
+        broker.setInternalRelay { to, stanza, failure ->
+            if (MessageStanza.isOfType(stanza) && stanza.from != null) {
+                stanza.getInnerElementsNamed("body").firstOrNull()?.innerText?.text?.let { received.add(Triple(stanza.from.fullQualifiedName, to.fullQualifiedName, it)) }
+            }
+            relay.relay(to, stanza, failure)
+        }
     }
 
     /** The full addresses of the logged-in users. */
-    fun online(): List<String> = sessions.mapNotNull { it.jid }
-
-    /** Delivers a message to the user's sessions (to = bare or full address); false if none is online. */
-    fun send(from: String, to: String, body: String, type: String = "chat"): Boolean {
-        val targets = sessions.filter { it.jid != null && (it.jid == to || it.jid!!.substringBefore("/") == to.substringBefore("/")) }
-        targets.forEach { it.write("<message from='${esc(from)}' to='${esc(it.jid!!)}' type='$type'><body>${esc(body)}</body></message>") }
-        return targets.isNotEmpty()
+    fun online(): List<String> = backend.rows("users").flatMap { user ->
+        val bare = EntityImpl("u" + user["id"].asString, domain, null)
+        server.serverRuntimeContext.resourceRegistry.getBoundResources(bare, false).map { "$bare/$it" }
     }
 
-    private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;")
-
-    private inner class Session(private val socket: Socket) {
-        private lateinit var out: Writer
-        private var user: String? = null
-        var jid: String? = null
-
-        @Synchronized
-        fun write(s: String) = runCatching { out.write(s); out.flush() }
-
-        fun run() = socket.use {
-            out = socket.getOutputStream().writer()
-            val input = InputStreamReader(socket.getInputStream())
-            val buf = StringBuilder()
-            val chars = CharArray(4096)
-            try {
-                while (true) {
-                    val n = input.read(chars)
-                    if (n < 0) break
-                    buf.append(chars, 0, n)
-                    while (true) {
-                        val piece = next(buf) ?: break
-                        if (!handle(piece)) return@use
-                    }
-                }
-            } catch (_: Exception) {
-            } finally {
-                sessions.remove(this)
-            }
-        }
-
-        /** Takes the next complete piece off buf: a stream open/close tag or a whole top-level element. */
-        private fun next(buf: StringBuilder): String? {
-            while (buf.isNotEmpty() && buf[0].isWhitespace()) buf.deleteCharAt(0)
-            if (buf.startsWith("<?")) {
-                val end = buf.indexOf("?>").takeIf { it >= 0 } ?: return null
-                buf.delete(0, end + 2)
-                return next(buf)
-            }
-            if (buf.startsWith("<stream:stream") || buf.startsWith("</stream:stream")) {
-                val end = buf.indexOf(">").takeIf { it >= 0 } ?: return null
-                return buf.substring(0, end + 1).also { buf.delete(0, end + 1) }
-            }
-            var depth = 0
-            var i = 0
-            while (true) {
-                val open = buf.indexOf("<", i).takeIf { it >= 0 } ?: return null
-                val close = buf.indexOf(">", open).takeIf { it >= 0 } ?: return null
-                when {
-                    buf[open + 1] == '/' -> depth--
-                    buf[close - 1] != '/' -> depth++
-                }
-                i = close + 1
-                if (depth == 0) return buf.substring(0, i).also { buf.delete(0, i) }
-            }
-        }
-
-        private fun handle(piece: String): Boolean {
-            if (piece.startsWith("</stream:stream")) return false
-            if (piece.startsWith("<stream:stream")) {
-                write("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' id='${System.nanoTime()}' from='$domain' version='1.0'>")
-                write(
-                    if (user == null) "<stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms></stream:features>"
-                    else "<stream:features><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></stream:features>"
-                )
-                return true
-            }
-            val el = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(piece.byteInputStream()).documentElement
-            when (el.tagName) {
-                "auth" -> {
-                    val parts = String(Base64.getDecoder().decode(el.textContent.trim())).split('\u0000')
-                    val (name, pwd) = parts[parts.size - 2] to parts[parts.size - 1]
-                    val ok = backend.rows("users").any { "u" + it["id"].asString == name && it["id"].asString == pwd }
-                    if (ok) user = name
-                    write(if (ok) "<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>" else "<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>")
-                }
-                "iq" -> iq(el)
-                "message" -> {
-                    val to = el.getAttribute("to")
-                    val body = el.getElementsByTagName("body").item(0)?.textContent ?: return true
-                    received.add(Triple(jid ?: "", to, body))
-                    send(jid ?: "", to, body, el.getAttribute("type").ifEmpty { "chat" })
-                }
-            }
-            return true
-        }
-
-        private fun iq(el: Element) {
-            val id = el.getAttribute("id")
-            val bind = el.getElementsByTagName("bind").item(0) as Element?
-            if (bind != null && user != null) {
-                val resource = bind.getElementsByTagName("resource").item(0)?.textContent ?: "r${System.nanoTime()}"
-                jid = "$user@$domain/$resource"
-                sessions.add(this)
-                write("<iq type='result' id='$id'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>$jid</jid></bind></iq>")
-            } else if (el.getAttribute("type") == "get" || el.getAttribute("type") == "set") {
-                write("<iq type='error' id='$id'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>")
-            }
-        }
+    /** Delivers a message to the user (to = bare or full address); false if the user isn't online. */
+    fun send(from: String, to: String, body: String, type: String = "chat"): Boolean {
+        val target = EntityImpl.parse(to)
+        val stanza = StanzaBuilder.createMessageStanza(EntityImpl.parse(from), target, MessageStanzaType.valueOfWithDefault(type), null, body).build()
+        relay.relay(target, stanza, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY)
+        return online().any { it == to || it.substringBefore("/") == to.substringBefore("/") }
     }
 }

@@ -8,7 +8,6 @@ import java.net.InetAddress
 import kotlin.concurrent.thread
 import net.midemex.model.ChatModel
 import net.midemex.ui.chat.ChatActivity
-import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
@@ -46,7 +45,6 @@ class ConnectXmpp : Service() {
                 .setXmppDomain(user.substringAfter("@", DOMAIN).substringBefore("/"))
                 .setHostAddress(InetAddress.getByName(address[0]))
                 .setPort(address[1].toInt())
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
             if (user.contains("/")) builder.setResource(user.substringAfter("/"))
             val c = XMPPTCPConnection(builder.build())
             Roster.getInstanceFor(c).isRosterLoadedAtLogin = false

@@ -8,7 +8,10 @@ import net.midemex.model.LoginModel
 import net.midemex.service.ConnectXmpp
 import net.midemex.ui.chat.ChatActivity
 import net.midemex.ui.main.MainActivity
+import java.security.Security
+import okhttp3.internal.platform.Platform
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -16,6 +19,14 @@ import org.robolectric.Robolectric
 class ChatTest : AppTest() {
     companion object {
         val chat by lazy { ChatServer(backend).start().also { System.setProperty("chat.address", "127.0.0.1:${it.port}") } }
+    }
+
+    @Before
+    fun withoutConscrypt() {
+        // The chat server stand-in's TLS (Apache MINA) gets no answer from Conscrypt, which Robolectric makes the first
+        // security provider (and puts back for the next test); OkHttp then picks its platform again, without it.
+        Security.removeProvider("Conscrypt")
+        Platform.resetForTests()
     }
 
     private fun connect(user: String, pwd: String) = Robolectric.buildService(
@@ -31,7 +42,9 @@ class ChatTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val service = connect("u1@chat.example/7.94", "1")
         waitFor { backend.rows("users").single { it["id"].asString == "1" }["jabberId"] != null }
-        assertEquals("u1@chat.example/7.94", backend.rows("users").single { it["id"].asString == "1" }["jabberId"].asString)
+        // The server binds the resource it chooses (Vysper ignores the requested "7.94"): the JID it bound reaches the backend.
+        val jid = backend.rows("users").single { it["id"].asString == "1" }["jabberId"].asString
+        assertEquals(chat.online().single { it.startsWith("u1@chat.example/") }, jid)
 
         val screen = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         chat.send("motorista7@chat.example/car", "u1@chat.example", "Estou chegando")
@@ -41,7 +54,7 @@ class ChatTest : AppTest() {
         screen.binding.edtMessage.setText("Obrigada")
         screen.binding.btnSend.performClick()
         waitFor { chat.received.isNotEmpty() }
-        assertEquals(Triple("u1@chat.example/7.94", "motorista7@chat.example", "Obrigada"), chat.received.last())
+        assertEquals(Triple(jid, "motorista7@chat.example", "Obrigada"), chat.received.last())
         service.destroy()
     }
 
