@@ -1,6 +1,9 @@
 package net.midemex
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.squareup.picasso.Picasso
 import net.midemex.backend.Backend
@@ -8,8 +11,10 @@ import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Runs the app under Robolectric against the backend stand-in, back to its seed after each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +52,22 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Starts a screen once the parameters are in, as the app's screens expect. */
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        waitFor { app.configService.isReady }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The result code of a screen once it has finished. */
+    fun finished(a: Activity): Int {
+        waitFor { a.isFinishing }
+        return shadowOf(a).resultCode
+    }
+
+    /** Waits for a dialog holding text (a message from the server). */
+    fun dialogSays(text: String) = waitFor {
+        ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == text } == true
     }
 }

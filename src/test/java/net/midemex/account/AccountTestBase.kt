@@ -31,18 +31,4 @@ abstract class AccountTestBase : AppTest() {
         app.dataManager.setLoggedIn()
         return login
     }
-
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
-        waitFor { app.configService.isReady }
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    fun finished(a: Activity): Int {
-        waitFor { a.isFinishing }
-        return shadowOf(a).resultCode
-    }
-
-    fun dialogSays(text: String) = waitFor {
-        ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == text } == true
-    }
 }

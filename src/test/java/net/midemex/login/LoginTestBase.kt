@@ -16,11 +16,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Starting screens once the parameters are in, typing, and reading what a screen opened. */
 abstract class LoginTestBase : AppTest() {
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
-        waitFor { app.configService.isReady }
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
     fun phone(a: Activity, ddi: Int, number: String) {
@@ -46,11 +41,6 @@ abstract class LoginTestBase : AppTest() {
     }
 
     fun toast(text: Int) = waitFor { ShadowToast.getTextOfLatestToast() == app.getString(text) }
-
-    /** Waits for a dialog holding text (a message from the server). */
-    fun dialogSays(text: String) = waitFor {
-        ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && d.findViewById<TextView>(android.R.id.message)?.text == text } == true
-    }
 
     fun code(user: String) = backend.rows("codes").last { it["user"].asString == user }["code"].asString
 }

@@ -46,13 +46,11 @@ class RidesTest : AppTest() {
         spinner.onItemSelectedListener!!.onItemSelected(spinner, View(spinner.context), position, position.toLong())
 
     private fun settle(condition: () -> Boolean) = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)) = Robolectric.buildActivity(cls, intent).setup().get()
     private fun count(v: View) = v.findViewById<RecyclerView>(R.id.list_recyclerview).adapter?.itemCount ?: 0
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun ride(id: String) = backend.rows("rides").first { it["cdCorrida"].asString == id }
     private fun details(id: Int, status: String) = start(RideDetailsActivity::class.java,
         Intent(app, RideDetailsActivity::class.java).putExtra("ride", Gson().toJson(RidesModel(cdCorrida = id, stSituacao = status))))
-    private fun finished(a: Activity): Int = waitFor { a.isFinishing }.let { shadowOf(a).resultCode }
 
     @Test
     fun completedListFiltersByDateAndStatus() {

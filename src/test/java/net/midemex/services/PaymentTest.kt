@@ -37,11 +37,6 @@ class PaymentTest : AppTest() {
     private fun RecyclerView.texts() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.textPaymentParent).text.toString() }
     private fun RecyclerView.click(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView.performClick()
 
-    private fun finished(a: android.app.Activity): Int {
-        waitFor { a.isFinishing }
-        return shadowOf(a).resultCode
-    }
-
     @Test
     fun methodsUnderHeadersAndCashAnswers11() {
         val (a, list) = open("1")
