@@ -71,6 +71,9 @@ class LocationService : Service() {
             return START_NOT_STICKY
         }
 
+        // A missing extra yields an empty id, not the initial "0".
+        rideId = intent?.getStringExtra("rideId") ?: ""
+
         // Goes foreground on every start command, before any location work. Android expects this
         // soon after a foreground service is started.
         startForeground(NOTIF_ID, buildNotification())
@@ -81,9 +84,6 @@ class LocationService : Service() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             stopSelf()
         }
-
-        // A missing extra yields an empty id, not the initial "0".
-        rideId = intent?.getStringExtra("rideId") ?: ""
 
         when (intent?.action) {
             ACTION_REQUEST_LOCATION -> {

@@ -1,5 +1,6 @@
 package net.midemex.login
 
+import com.google.firebase.messaging.FirebaseMessaging
 import net.midemex.R
 import net.midemex.ui.loginWithPhone.LoginWithPhoneActivity
 import net.midemex.ui.main.MainActivity
@@ -19,6 +20,9 @@ class LoginWithPhoneTest : LoginTestBase() {
         assertEquals(3, shadowOf(a).resultCode)
         assertTrue(app.dataManager.loggedInMode)
         assertEquals("Ana Souza", app.dataManager.getDataLogin().nome)
+        var token: String? = null
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
+        waitFor { token != null && backend.rows("accesses").any { it["nrRegistroIdentificador"].asString == token } }
     }
 
     @Test

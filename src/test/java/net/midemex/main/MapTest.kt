@@ -2,15 +2,20 @@ package net.midemex.main
 
 import android.content.Intent
 import android.os.Looper
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import java.time.Duration
 import net.midemex.AppTest
+import net.midemex.R
 import net.midemex.model.GenericModel
 import net.midemex.network.RetrofitGenerator
 import net.midemex.ui.main.MainActivity
 import net.midemex.ui.main.MainPresenterGetDriverPositionCallback
 import net.midemex.ui.map.MapActivity
+import net.midemex.ui.running.RunningActivity
+import net.midemex.util.Constants
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,10 +24,25 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.Call
 import retrofit2.Response
 
-/** Issue 5: following the driver while the map is not ready. */
+/** Issues 5 and 25: following the driver and showing a point on the map. */
 class MapTest : AppTest() {
 
     private fun polls() = backend.calls.count { it == "ReqMotoPosicao" }
+
+    @Test
+    fun rideChosenInProgressHasItsDriverFollowed() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val running = Intent(main, RunningActivity::class.java)
+        main.startActivityForResult(running, Constants.REQUEST_IN_PROGRESS_CODE)
+        shadowOf(main).receiveResult(running, Constants.RESULT_IN_PROGRESS_CODE, Intent().putExtra("idRide", "5001"))
+        val map = main.mapHelper.mMap
+        waitFor { map.markers.any { it.position == LatLng(-23.5610, -46.6560) } }
+        val driver = map.markers.single { it.position == LatLng(-23.5610, -46.6560) }
+
+        backend.rows("vehicles").single { it["cf"].asString == "301" }.addProperty("lat", -23.5600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { driver.position == LatLng(-23.5600, -46.6560) }
+    }
 
     @Test
     fun unknownDriverPositionPollsAgainAfter15s() {
@@ -44,9 +64,13 @@ class MapTest : AppTest() {
     }
 
     @Test
-    fun mapScreenOpensWhileTheMapIsNotReady() {
+    fun mapScreenShowsThePoint() {
         val intent = Intent(app, MapActivity::class.java).putExtra("lat", -23.56).putExtra("lng", -46.65)
-        val map = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
-        assertFalse(map.isFinishing)
+        val screen = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
+        var map: GoogleMap? = null
+        (screen.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { map = it }
+        waitFor { map != null }
+        assertEquals(listOf(LatLng(-23.56, -46.65)), map!!.markers.map { it.position })
+        assertEquals(LatLng(-23.56, -46.65), map!!.cameraTarget)
     }
 }

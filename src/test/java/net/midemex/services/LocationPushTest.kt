@@ -2,6 +2,7 @@ package net.midemex.services
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import com.google.firebase.messaging.RemoteMessage
@@ -12,6 +13,7 @@ import net.midemex.service.FirebaseService
 import net.midemex.service.LocationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,11 +22,17 @@ import org.robolectric.Shadows.shadowOf
 class LocationPushTest : AppTest() {
     private fun position(ride: Int) = backend.rows("rides").single { it["cdCorrida"].asInt == ride }["passengerPosition"]?.asJsonObject
 
+    private fun grantLocation() = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION
+    )
+
+    private fun fix() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.56; longitude = -46.65; accuracy = 30f })
+
     @Test
     fun pushAskingForLocationStartsTheServiceWhichSendsThePosition() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.56; longitude = -46.65; accuracy = 30f }
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        grantLocation()
+        fix()
 
         val push = Robolectric.buildService(FirebaseService::class.java).create().get()
         push.onMessageReceived(RemoteMessage.Builder("passageiro@fcm").addData("action", "REQUEST_LOCATION").addData("rideId", "501").build())
@@ -32,10 +40,23 @@ class LocationPushTest : AppTest() {
         assertEquals(LocationService::class.java.name, started.component!!.className)
         assertEquals("501", started.getStringExtra("rideId"))
 
-        Robolectric.buildService(LocationService::class.java, started).create().startCommand(0, 1)
+        val service = Robolectric.buildService(LocationService::class.java, started).create().startCommand(0, 1).get()
         waitFor { position(501) != null }
         assertEquals(-23.56, position(501)!!["lat"].asDouble, 0.0)
         assertEquals(LocationAccuracy.MEDIUM.value, position(501)!!["accuracy"].asInt)
+        val open = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntent
+        assertEquals("501", open.getStringExtra("rideId"))
+    }
+
+    @Test
+    fun withoutCachedFixTheNextFixIsSent() {
+        grantLocation()
+        val request = Intent(app, LocationService::class.java).setAction(LocationService.ACTION_REQUEST_LOCATION).putExtra("rideId", "502")
+        Robolectric.buildService(LocationService::class.java, request).create().startCommand(0, 1)
+        assertNull(position(502))
+        fix()
+        waitFor { position(502) != null }
+        assertEquals(-46.65, position(502)!!["lng"].asDouble, 0.0)
     }
 
     @Test

@@ -175,12 +175,13 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
 
     /** The location notification's ride: its driver is followed on the map. */
     private fun openRide(intent: Intent) {
-        if (intent.action == Constants.ACTION_OPEN_RIDE) {
-            val rideId = intent.getStringExtra("rideId") ?: return
-            currentStep = "3"
-            followedRide = rideId
-            if (mapHelper.isReady) followDriver()
-        }
+        if (intent.action == Constants.ACTION_OPEN_RIDE) followRide(intent.getStringExtra("rideId") ?: return)
+    }
+
+    private fun followRide(rideId: String) {
+        currentStep = "3"
+        followedRide = rideId
+        if (mapHelper.isReady) followDriver()
     }
 
     private fun followDriver() {
@@ -343,6 +344,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
                 if (data?.getBooleanExtra("schedule", false) == true)
                     SimpleDateFormat("dd/MM HH:mm").format(attendanceService.scheduledDate)
                 else getString(R.string.schedule)
+            Constants.RESULT_IN_PROGRESS_CODE -> data?.getStringExtra("idRide")?.let { followRide(it) }
             RESULT_CANCELED -> if (requestCode == Constants.REQUEST_LOGIN_CODE && !dataManager.loggedInMode) finish()
         }
     }
