@@ -143,6 +143,8 @@ class ComponentAddressField : LinearLayout {
         binding.addressField.setOnClickListener {
             if (funcEdit != null) funcEdit(address, this)
         }
+        // A field that opens the search takes no focus, so the first tap already clicks it.
+        binding.addressField.isFocusable = funcEdit == null
 
         binding.addressField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
