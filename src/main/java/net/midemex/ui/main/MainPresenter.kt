@@ -64,6 +64,7 @@ class MainPresenter<V : MainMvpView>(dataManager: DataManager) : BasePresenter<V
     private fun setupCategoryAdapter(activity: MainActivity, orientation: Int) {
         categoryAdapter = CategoryAdapter { position ->
             categoryAdapter.setSelectedItem(position)
+            lastCategoryPos = position
             setCategorySelected(activity)
         }
         content.recyclerCategories.layoutManager = LinearLayoutManager(activity, orientation, false)

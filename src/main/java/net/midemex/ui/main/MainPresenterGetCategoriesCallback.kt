@@ -66,12 +66,11 @@ class MainPresenterGetCategoriesCallback(
                         recyclerView.smoothScrollToPosition(0)
                     }
                     presenter.categoryAdapter.updateData(categoryList.element)
-                    // A position of -1 means nothing was kept, so the first item is selected; the
-                    // kept position is then cleared so it is used only once.
-                    if (presenter.lastCategoryPos == -1) presenter.categoryAdapter.setSelectedItem(
+                    // The user's pick stays selected across route changes; with none picked (-1), or
+                    // one past the new list, the first item is selected.
+                    if (presenter.lastCategoryPos !in categoryList.element.indices) presenter.categoryAdapter.setSelectedItem(
                         0
                     ) else presenter.categoryAdapter.setSelectedItem(presenter.lastCategoryPos)
-                    presenter.lastCategoryPos = -1
                     attendanceService.hasCategories = true
                     presenter.setCategorySelected(activity)
                     // Run again after the list is filled, since the posted recalculation below may
