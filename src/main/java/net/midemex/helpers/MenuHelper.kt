@@ -138,11 +138,13 @@ class MenuHelper(
 
             mActivity.activityMainBinding.appBarMain.contentMain.centerMarkerImage.setImageResource(R.drawable.icon_profile2)
 
-            // Logged-out mode blanks the header fields so no earlier user's data stays visible.
+            // Logged-out mode blanks the header fields and the badge so no earlier user's data
+            // stays visible.
             bindingView.profileName.text = ""
             bindingView.profilePhone.text = ""
             bindingView.profileCompany.text = ""
             bindingView.profilePosition.text = ""
+            mActivity.setMenuBadge("0")
         }
     }
 
@@ -251,7 +253,7 @@ class MenuHelper(
         checkOthersMenus()
     }
 
-    private fun checkOthersMenus() {
+    fun checkOthersMenus() {
         val menu: Menu = mActivity.activityMainBinding.navView.menu
 
         menu.findItem(R.id.nav_payments)?.also { it.isVisible = attendanceService.showCreditCardMenu }

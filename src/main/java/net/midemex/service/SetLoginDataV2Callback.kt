@@ -3,6 +3,7 @@ package net.midemex.service
 import android.app.Activity
 import android.util.Log
 import java.util.UUID
+import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.model.LoginModel
 import net.midemex.model.ReturnModel
@@ -40,7 +41,10 @@ internal fun setLoginDataV2Callback(
         loginModel.pais = data.ddi.toString()
         loginModel.urlFotoPerfil = data.urlFotoPerfil
         loginModel.tipoLogin = source
-        userService.getAuthorizations(0, loginModel, true, callback)
+        userService.getAuthorizations(0, loginModel, true) {
+            (activity.application as MvpApp).attendanceService.showAuthorizationsMenu = it.dataList.isNotEmpty()
+            callback(it)
+        }
     }
 
     override fun onFailure(call: Call<ResponseUsuarioGetDados>, t: Throwable) {

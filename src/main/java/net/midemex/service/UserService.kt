@@ -49,7 +49,8 @@ class UserService(internal val dataManager: DataManager, private val configServi
     /**
      * Fetches the profile for id and builds a LoginModel from it. An "anonimo" source is saved
      * directly. Other sources go through getAuthorizations with initial 0, which also saves the
-     * data. A network failure is only logged, and callback is never called.
+     * data; a non-empty answer shows the drawer's authorizations item. A network failure is only
+     * logged, and callback is never called.
      */
     fun setLoginData(
         activity: Activity,
@@ -100,7 +101,10 @@ class UserService(internal val dataManager: DataManager, private val configServi
                         val returnData = ReturnModel(true, activity.resources.getString(R.string.login_successfully))
                         callback(returnData)
                     } else {
-                        getAuthorizations(0, loginModel, true, callback)
+                        getAuthorizations(0, loginModel, true) {
+                            (activity.application as MvpApp).attendanceService.showAuthorizationsMenu = it.dataList.isNotEmpty()
+                            callback(it)
+                        }
                     }
                 } else {
                     val returnData = ReturnModel(false, activity.resources.getString(R.string.login_error))

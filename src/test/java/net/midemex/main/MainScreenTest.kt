@@ -1,6 +1,7 @@
 package net.midemex.main
 
 import android.content.Intent
+import android.view.View
 import net.midemex.AppTest
 import net.midemex.R
 import net.midemex.model.LoginModel
@@ -15,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 3: the main screen, its drawer menu and the login join. */
+/** Issues 3/26: the main screen, its drawer menu and the login join. */
 class MainScreenTest : AppTest() {
 
     @Test
@@ -35,6 +36,7 @@ class MainScreenTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = main.activityMainBinding.navView.menu
         waitFor { !menu.findItem(R.id.nav_autorization).isVisible }
+        waitFor { menu.findItem(R.id.nav_payments).isVisible }
         assertEquals("5", main.activityMainBinding.appBarMain.textMenuBadge.text.toString())
         val badge = menu.findItem(R.id.nav_completed).actionView!!.findViewById<android.widget.TextView>(R.id.textBadge)
         assertEquals("3", badge.text.toString())
@@ -52,11 +54,25 @@ class MainScreenTest : AppTest() {
         app.dataManager.setDataLogin(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
         app.dataManager.setLoggedIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badge = main.activityMainBinding.appBarMain.textMenuBadge
+        waitFor { badge.visibility == View.VISIBLE }
         val profile = Intent(main, ProfileActivity::class.java)
         main.startActivityForResult(profile, Constants.REQUEST_PERFIL_CODE)
         shadowOf(main).clearNextStartedActivities()
         shadowOf(main).receiveResult(profile, Constants.RESULT_LOGOUT_USER, null)
         assertFalse(app.dataManager.loggedInMode)
+        assertEquals(View.GONE, badge.visibility)
         assertEquals(LoginWithPhoneActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun phoneLoginShowsAuthorizationsAndPaymentsAtOnce() {
+        val main = start(MainActivity::class.java)
+        val asked = shadowOf(main).nextStartedActivityForResult.intent
+        val login = start(LoginWithPhoneActivity::class.java, Intent(asked).putExtra(LoginWithPhoneActivity.EXTRA_DDI, 55)
+            .putExtra(LoginWithPhoneActivity.EXTRA_PHONE, "11987654321").putExtra(LoginWithPhoneActivity.EXTRA_PASSWORD, "senha123"))
+        shadowOf(main).receiveResult(asked, finished(login), shadowOf(login).resultIntent)
+        val menu = main.activityMainBinding.navView.menu
+        waitFor { menu.findItem(R.id.nav_authorization).isVisible && menu.findItem(R.id.nav_payments).isVisible }
     }
 }

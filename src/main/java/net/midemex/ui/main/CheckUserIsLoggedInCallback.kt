@@ -5,7 +5,7 @@ import net.midemex.model.ReturnModel
 
 /**
  * Sets showCreditCardMenu when any returned payment method has code 9; it is never reset to false
- * here. Every dataList item must be a PaymentMethod or the cast throws.
+ * here. Every dataList item must be a PaymentMethod or the cast throws. The drawer is then updated.
  */
 internal class CheckUserIsLoggedInCallback(private val activity: MainActivity) : (ReturnModel) -> Unit {
     override fun invoke(returned: ReturnModel) {
@@ -15,6 +15,7 @@ internal class CheckUserIsLoggedInCallback(private val activity: MainActivity) :
                     activity.attendanceService.showCreditCardMenu = true
                 }
             }
+            activity.menuHelper.checkOthersMenus()
         }
     }
 }

@@ -328,6 +328,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
         when (resultCode) {
             Constants.RESULT_LOGIN_CODE, Constants.RESULT_LOGIN_AUTHORIZATION_CODE -> {
                 if (data?.getBooleanExtra("updateMenu", false) == true) menuHelper.checkMenuLayout()
+                if (resultCode == Constants.RESULT_LOGIN_CODE) attendanceService.getPayments(this, CheckUserIsLoggedInCallback(this))
                 if (data?.getBooleanExtra("showAuthorizations", false) == true) openAuthorizations()
                 // A chosen authorization's classificator fields are filled in before a ride.
                 if (resultCode == Constants.RESULT_LOGIN_AUTHORIZATION_CODE) startActivityForResult(
