@@ -93,7 +93,8 @@ fun registerLogin(b: Backend) {
         val r = body(t)
         val u = byPhone(s(r, "ddi"), s(r, "telefone"))
         when {
-            u == null || s(u, "password") != s(r, "senha") -> status(3, "Telefone ou senha inválidos")
+            u == null -> status(3, "Telefone ou senha inválidos")
+            s(u, "password") != s(r, "senha") -> status(0, "Senha incorreta")
             else -> status(if (u["phoneValidated"].asBoolean) 1 else 2, "", "idUsuario" to s(u, "uuid"),
                 "idUsuarioTemp" to s(u, "id").toInt(), "idJabber" to "u" + s(u, "id"))
         }

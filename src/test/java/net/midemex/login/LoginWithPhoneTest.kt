@@ -24,7 +24,7 @@ class LoginWithPhoneTest : LoginTestBase() {
     @Test
     fun wrongPasswordIsRefused() {
         login("11987654321", "errada")
-        toast(R.string.phone_or_password_are_invalid)
+        dialogSays("Senha incorreta")
         assertTrue(!app.dataManager.loggedInMode)
     }
 

@@ -75,4 +75,15 @@ class MainScreenTest : AppTest() {
         val menu = main.activityMainBinding.navView.menu
         waitFor { menu.findItem(R.id.nav_authorization).isVisible && menu.findItem(R.id.nav_payments).isVisible }
     }
+
+    @Test
+    fun changedPasswordLogsOutAtStart() {
+        waitFor { app.configService.isReady }
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; nome = "Ana Souza" })
+        app.dataManager.setDataFormLogin(mapOf("ddi" to "55", "phone" to "11987654321", "password" to "antiga"))
+        app.dataManager.setLoggedIn()
+        start(MainActivity::class.java)
+        dialogSays("Senha incorreta")
+        assertFalse(app.dataManager.loggedInMode)
+    }
 }
