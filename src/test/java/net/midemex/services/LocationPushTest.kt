@@ -10,6 +10,7 @@ import net.midemex.enums.LocationAccuracy
 import net.midemex.model.ReturnModel
 import net.midemex.service.FirebaseService
 import net.midemex.service.LocationService
+import net.midemex.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -40,9 +41,11 @@ class LocationPushTest : AppTest() {
 
     @Test
     fun otherPushGoesToTheScreensAndUnknownRideFails() {
+        start(MainActivity::class.java)
         val push = Robolectric.buildService(FirebaseService::class.java).create().get()
-        push.onMessageReceived(RemoteMessage.Builder("passageiro@fcm").addData("texto", "Olá").build())
+        push.onMessageReceived(RemoteMessage.Builder("passageiro@fcm").addData("texto", "Promoção de domingo").build())
         assertEquals("net.midemex.update.pushmessage", shadowOf(app).broadcastIntents.last().action)
+        dialogSays("Promoção de domingo")
 
         var r: ReturnModel? = null
         app.solicitationService.replyPositionRequest(app, "999", 1.0, 2.0, LocationAccuracy.GOOD) { r = it }

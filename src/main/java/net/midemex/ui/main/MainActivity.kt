@@ -373,8 +373,9 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
         runOnUiThread { Toast.makeText(this, getString(R.string.new_chat_message), Toast.LENGTH_LONG).show() }
     }
 
+    /** A push message's data: its "texto" is shown. */
     fun receivedMessage(message: Serializable) {
-        runOnUiThread { Utils.showBasicDialog(this, getString(R.string.attention), message.toString()) { } }
+        runOnUiThread { Utils.showBasicDialog(this, getString(R.string.attention), (message as Map<*, *>)["texto"].toString()) { } }
     }
 
     fun registerJabberId(jabberId: String) {
