@@ -19,6 +19,7 @@ class LoginWithPhoneTest : LoginTestBase() {
         assertEquals(3, shadowOf(a).resultCode)
         assertTrue(app.dataManager.loggedInMode)
         assertEquals("Ana Souza", app.dataManager.getDataLogin().nome)
+        assertEquals("u1@chat.example/7.94", shadowOf(app).nextStartedService.getStringExtra("user"))
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 21: the chat connection, its JID registration and the chat screen. */
 class ChatTest : AppTest() {
@@ -39,17 +40,21 @@ class ChatTest : AppTest() {
         waitFor { app.configService.isReady }
         app.dataManager.setDataLogin(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
         app.dataManager.setLoggedIn()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val service = connect("u1@chat.example/7.94", "1")
         waitFor { backend.rows("users").single { it["id"].asString == "1" }["jabberId"] != null }
         // The server binds the resource it chooses (Vysper ignores the requested "7.94"): the JID it bound reaches the backend.
         val jid = backend.rows("users").single { it["id"].asString == "1" }["jabberId"].asString
         assertEquals(chat.online().single { it.startsWith("u1@chat.example/") }, jid)
 
-        val screen = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        // With the chat closed, the main screen opens it with the driver's message; the open chat gets the next one.
         chat.send("motorista7@chat.example/car", "u1@chat.example", "Estou chegando")
-        waitFor { screen.binding.messages.childCount == 1 }
+        var opened: Intent? = null
+        waitFor { shadowOf(main).nextStartedActivity?.also { opened = it } != null }
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, opened).setup().get()
         assertEquals("Estou chegando", (screen.binding.messages.getChildAt(0) as TextView).text.toString())
+        chat.send("motorista7@chat.example/car", "u1@chat.example", "Já estou na porta")
+        waitFor { screen.binding.messages.childCount == 2 }
 
         screen.binding.edtMessage.setText("Obrigada")
         screen.binding.btnSend.performClick()

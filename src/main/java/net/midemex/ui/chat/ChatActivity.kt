@@ -12,7 +12,10 @@ import net.midemex.databinding.ActivityChatBinding
 import net.midemex.model.ChatModel
 import net.midemex.service.ConnectXmpp
 
-/** The chat with the driver (extra "jid"; else replies go to the last sender). */
+/**
+ * The chat with the driver (extra "jid"; else replies go to the last sender); it opens with the
+ * extra "message" shown.
+ */
 class ChatActivity : AppCompatActivity() {
     lateinit var binding: ActivityChatBinding
     private var to = ""
@@ -35,6 +38,7 @@ class ChatActivity : AppCompatActivity() {
         }
         to = intent.getStringExtra("jid") ?: ""
         binding.btnSend.setOnClickListener { send() }
+        (intent.getSerializableExtra("message") as? ChatModel)?.let { insertMessage(it) }
     }
 
     override fun onResume() {

@@ -291,7 +291,7 @@ class LoginWithPhoneActivity : AppCompatActivity(), LoginWithPhoneMvpView {
     }
 
     override fun onLoginSuccess(id: UUID, idTemp: Int, jabberId: String) {
-        userService.connectXmpp(this, "$jabberId@portal.example/7.94", idTemp.toString())
+        userService.connectXmpp(this, "$jabberId@chat.example/7.94", idTemp.toString())
         userService.setLoginDataV2(this, id, idTemp, "comum", OnLoginSuccess(mPresenter))
     }
     /**

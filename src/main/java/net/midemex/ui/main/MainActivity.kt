@@ -44,6 +44,7 @@ import net.midemex.service.ConfigService
 import net.midemex.service.UserService
 import net.midemex.ui.addressSearch.AddressSearchActivity
 import net.midemex.ui.authorization.AuthorizationActivity
+import net.midemex.ui.chat.ChatActivity
 import net.midemex.ui.companyProfile.CompanyProfileActivity
 import net.midemex.ui.completed.CompletedActivity
 import net.midemex.ui.classificators.ClassificatorsActivity
@@ -369,8 +370,12 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
         runOnUiThread { mMainPresenter.moveMarker(mapHelper.mMap, model, icon_car!!) }
     }
 
+    /** A driver's message while the chat is closed: the chat opens with it. */
     fun newChatMessage(chatModel: ChatModel) {
-        runOnUiThread { Toast.makeText(this, getString(R.string.new_chat_message), Toast.LENGTH_LONG).show() }
+        runOnUiThread {
+            Toast.makeText(this, getString(R.string.new_chat_message), Toast.LENGTH_LONG).show()
+            startActivity(Intent(this, ChatActivity::class.java).putExtra("jid", chatModel.from).putExtra("message", chatModel))
+        }
     }
 
     /** A push message's data: its "texto" is shown. */
