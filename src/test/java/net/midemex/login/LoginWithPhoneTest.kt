@@ -20,6 +20,7 @@ class LoginWithPhoneTest : LoginTestBase() {
         assertEquals(3, shadowOf(a).resultCode)
         assertTrue(app.dataManager.loggedInMode)
         assertEquals("Ana Souza", app.dataManager.getDataLogin().nome)
+        assertEquals("u1@chat.example/7.94", shadowOf(app).nextStartedService.getStringExtra("user"))
         var token: String? = null
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
         waitFor { token != null && backend.rows("accesses").any { it["nrRegistroIdentificador"].asString == token } }
@@ -28,7 +29,7 @@ class LoginWithPhoneTest : LoginTestBase() {
     @Test
     fun wrongPasswordIsRefused() {
         login("11987654321", "errada")
-        toast(R.string.phone_or_password_are_invalid)
+        dialogSays("Senha incorreta")
         assertTrue(!app.dataManager.loggedInMode)
     }
 
