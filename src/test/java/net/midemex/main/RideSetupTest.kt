@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonArray
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -21,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4: addresses, categories, route value and scheduling. */
+/** Issues 4 and 27: addresses, categories, route value, vehicles on the map and scheduling. */
 class RideSetupTest : AppTest() {
 
     /** One real tap (touch down and up) on the field's text box opens the search; its answer is name. */
@@ -73,6 +74,15 @@ class RideSetupTest : AppTest() {
     private fun newPrice(content: ContentMainBinding, old: String): String {
         waitFor { content.textRouteValue.text.isNotEmpty() && content.textRouteValue.text.toString() != old }
         return content.textRouteValue.text.toString()
+    }
+
+    @Test
+    fun vehiclesOfTheChosenCategoryNearTheOriginAreOnTheMap() {
+        val main = mainWithRoute()
+        val map = main.mapHelper.mMap
+        waitFor { map.markers.map { it.position }.toSet() == setOf(LatLng(-23.5610, -46.6560), LatLng(-23.5580, -46.6600)) }
+        main.activityMainBinding.appBarMain.contentMain.recyclerCategories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { map.markers.map { it.position } == listOf(LatLng(-23.5630, -46.6530)) }
     }
 
     @Test
