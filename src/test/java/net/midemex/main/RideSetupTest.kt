@@ -79,9 +79,11 @@ class RideSetupTest : AppTest() {
     @Test
     fun vehiclesOfTheChosenCategoryNearTheOriginAreOnTheMap() {
         val main = mainWithRoute()
+        val content = main.activityMainBinding.appBarMain.contentMain
         val map = main.mapHelper.mMap
+        waitFor { content.textRouteValue.text.isNotEmpty() }
         waitFor { map.markers.map { it.position }.toSet() == setOf(LatLng(-23.5610, -46.6560), LatLng(-23.5580, -46.6600)) }
-        main.activityMainBinding.appBarMain.contentMain.recyclerCategories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        content.recyclerCategories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { map.markers.map { it.position } == listOf(LatLng(-23.5630, -46.6530)) }
     }
 
