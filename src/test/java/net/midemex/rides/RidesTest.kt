@@ -64,6 +64,9 @@ class RidesTest : AppTest() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(RideDetailsActivity::class.java.name, next.component!!.className)
         assertEquals(503, Gson().fromJson(next.getStringExtra("ride"), RidesModel::class.java).cdCorrida)
+        select(a.binding.dateSpinner, 0)
+        settle { a.binding.textStatus.visibility == View.VISIBLE }
+        assertEquals(View.GONE, a.binding.listLayout.visibility)
         select(a.binding.dateSpinner, 4)
         val end = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.DAY_OF_MONTH, -1) }.time
         assertEquals(SimpleDateFormat("01/MM/yyyy 'até' dd/MM/yyyy").format(end), a.binding.btnFilters.text.toString())
