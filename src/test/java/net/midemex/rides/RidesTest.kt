@@ -84,6 +84,13 @@ class RidesTest : AppTest() {
         val shared = scheduled.supportFragmentManager.fragments.filterIsInstance<ShareScheduleFragment>().single()
         settle { count(scheduled.binding.root) == 1 && count(shared.mView) == 1 }
         assertEquals("# 507", shared.mView.findViewById<TextView>(R.id.rideCode).text.toString())
+        scheduled.binding.listRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detailsOf506 = shadowOf(scheduled).nextStartedActivityForResult.intent
+        start(CancelActivity::class.java, Intent(app, CancelActivity::class.java).putExtra("idRide", 506)).findViewById<View>(R.id.btnConfirmCancel).performClick()
+        settle { ride("506")["status"].asString == "0" }
+        shadowOf(scheduled).receiveResult(detailsOf506, 15, null)
+        settle { scheduled.binding.textStatus.visibility == View.VISIBLE }
+        assertEquals(View.GONE, scheduled.binding.listFooter.visibility)
     }
 
     @Test

@@ -79,10 +79,10 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
                     Utils.noData(mActivity)
                 } else {
                     val data = r.body.scheduledRidesResponse.scheduledRidesResult
-                    // An empty result returns before any adapter is set, so a previously shown
-                    // list and count stay in place.
+                    // An empty result hides the list and zeroes the count before any adapter is set.
                     if (data.size == 0) {
                         Utils.noData(mActivity)
+                        mActivity.updateListItensCount(0)
                         return
                     }
                     val recyclerView = mActivity.findViewById<RecyclerView>(R.id.list_recyclerview)
