@@ -38,15 +38,20 @@ class PaymentTest : AppTest() {
     private fun RecyclerView.click(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView.performClick()
 
     @Test
-    fun methodsUnderHeadersAndCashAnswers11() {
+    fun methodsUnderHeadersAndAGroupedOneAnswers11() {
         val (a, list) = open("1")
         assertEquals(
             listOf("Pagar no aplicativo", "Cartão no aplicativo", "Pagar no táxi", "Dinheiro", "Cartão na maquininha", "Outros", a.getString(R.string.company_profile)),
             list.texts()
         )
-        list.click(3)
+        list.click(4)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        assertEquals(listOf("Cartão na maquininha", "Visa", "Mastercard", "Outros"), list.texts().subList(4, 8))
+        assertEquals("Somente crédito", list.getChildAt(6).findViewById<TextView>(R.id.textInfoPaymentParent).text.toString())
+        list.click(6)
         assertEquals(11, finished(a))
-        assertEquals("Dinheiro", app.attendanceService.selectedPayment!!.dsFormaPagamento)
+        assertEquals("Mastercard", app.attendanceService.selectedPayment!!.dsFormaPagamento)
     }
 
     @Test

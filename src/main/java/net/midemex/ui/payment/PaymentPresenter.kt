@@ -76,7 +76,7 @@ class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
                     val itemList: MutableList<PaymentModel> = ArrayList<PaymentModel>()
                     var count = 0
                     for (pm: PaymentMethod in value) {
-                        itemList.add(PaymentModel("", emptyItems))
+                        itemList.add(PaymentModel(pm.dsFormaPagamento, emptyItems))
                         itemList[count].method = pm
                         itemList[count].hasChild = pm.isChild
                         itemList[count].type = pm.dsTipoFormaPagamento
