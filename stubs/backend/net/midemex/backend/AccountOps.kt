@@ -3,6 +3,7 @@ package net.midemex.backend
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import kotlin.random.Random
 
 /** The operations of issues 10/11/17/18 (company email, authorizations, network members, profile). */
 fun registerAccount(b: Backend) {
@@ -75,14 +76,23 @@ fun registerAccount(b: Backend) {
         ok(1)
     }
 
-    // Status 2: the phone changed and must be confirmed by SMS.
+    // Status 2: the phone changed and must be confirmed by SMS, with a code sent to the new phone.
     b.rest("PUT", app) { m, body ->
         val u = user("uuid", m.groupValues[1]) ?: return@rest ok(0, "Usuário não encontrado")
         val r = JsonParser.parseString(body).asJsonObject
         val phone = str(r, "telefone").filter(Char::isDigit)
         val changed = phone != str(u, "phone") || str(r, "ddi") != str(u, "ddi")
         u.addProperty("name", str(r, "nome")); u.addProperty("ddi", str(r, "ddi")); u.addProperty("phone", phone)
-        if (changed) u.addProperty("phoneValidated", false)
+        if (changed) {
+            u.addProperty("phoneValidated", false)
+            // The new phone gets its SMS code (type 1), as a new account's phone does in LoginOps.
+            val code = String.format("%06d", Random.nextInt(1000000))
+            b.table("codes").add(JsonObject().apply {
+                addProperty("user", str(u, "uuid")); addProperty("type", 1); addProperty("destination", str(r, "ddi") + phone)
+                addProperty("code", code); addProperty("used", false)
+            })
+            println("[backend] código $code enviado para ${str(r, "ddi")}$phone")
+        }
         ok(if (changed) 2 else 1)
     }
 

@@ -1,6 +1,9 @@
 package net.midemex.account
 
+import android.Manifest
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -8,9 +11,11 @@ import net.midemex.R
 import net.midemex.fragments.PersonalInfFragment
 import net.midemex.fragments.PersonalPassFragment
 import net.midemex.ui.profile.ProfileActivity
+import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class ProfileTest : AccountTestBase() {
@@ -31,6 +36,35 @@ class ProfileTest : AccountTestBase() {
         assertEquals(25, finished(a))
         assertEquals("Ana S. Souza", user()!!["name"].asString)
         assertEquals("Ana S. Souza", app.dataManager.getDataLogin().nome)
+    }
+
+    @Test
+    fun aNewPhoneIsConfirmedWithTheCodeSentToIt() {
+        login()
+        val a = start(ProfileActivity::class.java)
+        val v = page<PersonalInfFragment>(a)
+        val phone = v.findViewById<EditText>(R.id.form_cellphone_number)
+        waitFor { phone.text.any(Char::isDigit) }
+        phone.setText("11912345678")
+        v.findViewById<View>(R.id.btnUpdate).performClick()
+        waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
+        val sms = start(UserSmsValidationActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent)
+        sms.binding.edtCode.setText(backend.rows("codes").single { it["destination"].asString == "5511912345678" }["code"].asString)
+        sms.binding.btnConfirm.performClick()
+        waitFor { user()!!["phoneValidated"].asBoolean }
+    }
+
+    @Test
+    fun grantingTheCameraOpensIt() {
+        login()
+        val a = start(ProfileActivity::class.java)
+        page<PersonalInfFragment>(a).findViewById<View>(R.id.profileImage).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(a).lastRequestedPermission != null }
+        val asked = shadowOf(a).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).nextStartedActivityForResult.intent.action)
     }
 
     @Test

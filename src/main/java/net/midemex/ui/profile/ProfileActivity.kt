@@ -48,6 +48,13 @@ class ProfileActivity : AppCompatActivity() {
         binding.tabs.setupWithViewPager(binding.pager)
     }
 
+    // The pages ask for permissions through this activity: their answers go on to the pages.
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
