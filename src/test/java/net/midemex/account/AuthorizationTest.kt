@@ -1,8 +1,10 @@
 package net.midemex.account
 
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import net.midemex.R
 import net.midemex.ui.authorization.AuthorizationActivity
+import net.midemex.ui.classificators.ClassificatorsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,8 @@ class AuthorizationTest : AccountTestBase() {
         val login = app.dataManager.getDataLogin()
         assertEquals("502", login.pessoaCliente)
         assertEquals("12", login.perfil)
+        val form = start(ClassificatorsActivity::class.java)
+        waitFor { form.findViewById<LinearLayout?>(R.id.layoutForm)?.childCount == 5 }
     }
 
     @Test

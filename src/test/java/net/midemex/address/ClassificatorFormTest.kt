@@ -26,7 +26,7 @@ class ClassificatorFormTest : AppTest() {
     @Before
     fun login() {
         app.dataManager.setDataLogin(LoginModel().apply {
-            id = "1"; pessoaCliente = "50"; pessoaAutorizado = "900"; perfil = "2"
+            id = "1"; pessoaCliente = "502"; pessoaAutorizado = "902"; perfil = "12"
         })
         app.dataManager.setLoggedIn()
     }
