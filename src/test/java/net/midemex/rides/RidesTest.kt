@@ -64,6 +64,9 @@ class RidesTest : AppTest() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(RideDetailsActivity::class.java.name, next.component!!.className)
         assertEquals(503, Gson().fromJson(next.getStringExtra("ride"), RidesModel::class.java).cdCorrida)
+        select(a.binding.dateSpinner, 0)
+        settle { a.binding.textStatus.visibility == View.VISIBLE }
+        assertEquals(View.GONE, a.binding.listLayout.visibility)
         select(a.binding.dateSpinner, 4)
         val end = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.DAY_OF_MONTH, -1) }.time
         assertEquals(SimpleDateFormat("01/MM/yyyy 'até' dd/MM/yyyy").format(end), a.binding.btnFilters.text.toString())
@@ -81,6 +84,13 @@ class RidesTest : AppTest() {
         val shared = scheduled.supportFragmentManager.fragments.filterIsInstance<ShareScheduleFragment>().single()
         settle { count(scheduled.binding.root) == 1 && count(shared.mView) == 1 }
         assertEquals("# 507", shared.mView.findViewById<TextView>(R.id.rideCode).text.toString())
+        scheduled.binding.listRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detailsOf506 = shadowOf(scheduled).nextStartedActivityForResult.intent
+        start(CancelActivity::class.java, Intent(app, CancelActivity::class.java).putExtra("idRide", 506)).findViewById<View>(R.id.btnConfirmCancel).performClick()
+        settle { ride("506")["status"].asString == "0" }
+        shadowOf(scheduled).receiveResult(detailsOf506, 15, null)
+        settle { scheduled.binding.textStatus.visibility == View.VISIBLE }
+        assertEquals(View.GONE, scheduled.binding.listFooter.visibility)
     }
 
     @Test
