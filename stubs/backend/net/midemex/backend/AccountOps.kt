@@ -3,7 +3,6 @@ package net.midemex.backend
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlin.random.Random
 
 /** The operations of issues 10/11/17/18 (company email, authorizations, network members, profile). */
 fun registerAccount(b: Backend) {
@@ -85,13 +84,8 @@ fun registerAccount(b: Backend) {
         u.addProperty("name", str(r, "nome")); u.addProperty("ddi", str(r, "ddi")); u.addProperty("phone", phone)
         if (changed) {
             u.addProperty("phoneValidated", false)
-            // The new phone gets its SMS code (type 1), as a new account's phone does in LoginOps.
-            val code = String.format("%06d", Random.nextInt(1000000))
-            b.table("codes").add(JsonObject().apply {
-                addProperty("user", str(u, "uuid")); addProperty("type", 1); addProperty("destination", str(r, "ddi") + phone)
-                addProperty("code", code); addProperty("used", false)
-            })
-            println("[backend] código $code enviado para ${str(r, "ddi")}$phone")
+            // The new phone gets its SMS code (type 1), as a new account's phone does.
+            issueCode(b, str(u, "uuid"), 1, str(r, "ddi") + phone)
         }
         ok(if (changed) 2 else 1)
     }

@@ -12,6 +12,15 @@ import kotlin.random.Random
  * "users" (seed/users.json); every issued code is a row of "codes" (user, type, destination,
  * code, used), where tests and the start command read it as the phone or mailbox would.
  */
+/** A new code of the type for user, "sent" to destination (printed); answers the code. */
+fun issueCode(b: Backend, user: String, type: Int, destination: String): String = String.format("%06d", Random.nextInt(1000000)).also {
+    b.table("codes").add(JsonObject().apply {
+        addProperty("user", user); addProperty("type", type); addProperty("destination", destination)
+        addProperty("code", it); addProperty("used", false)
+    })
+    println("[backend] código $it enviado para $destination")
+}
+
 fun registerLogin(b: Backend) {
     fun s(o: JsonObject, k: String) = o[k]?.takeUnless { it.isJsonNull }?.asString ?: ""
     fun digits(text: String) = text.filter { it.isDigit() }
@@ -20,13 +29,7 @@ fun registerLogin(b: Backend) {
     fun byUuid(uuid: String) = b.rows("users").firstOrNull { s(it, "uuid") == uuid }
     fun body(text: String) = JsonParser.parseString(text).asJsonObject
     fun status(st: Any, msg: String, vararg extra: Pair<String, Any?>) = mapOf("status" to st, "msg" to msg) + extra
-    fun issue(user: String, type: Int, destination: String) = String.format("%06d", Random.nextInt(1000000)).also {
-        b.table("codes").add(JsonObject().apply {
-            addProperty("user", user); addProperty("type", type); addProperty("destination", destination)
-            addProperty("code", it); addProperty("used", false)
-        })
-        println("[backend] código $it enviado para $destination")
-    }
+    fun issue(user: String, type: Int, destination: String) = issueCode(b, user, type, destination)
     /** Spends the newest unused code of user and type when it matches; answers its row. */
     fun spend(user: String, type: Int, code: String) = b.rows("codes")
         .lastOrNull { s(it, "user") == user && it["type"].asInt == type && !it["used"].asBoolean }
