@@ -24,15 +24,21 @@ class ProfileTest : AccountTestBase() {
         return a.supportFragmentManager.fragments.first { it is F }.requireView()
     }
 
-    @Test
-    fun editingTheNameSavesItAndAnswers25() {
+    /** The logged-in user's personal data: once the field holds what loaded expects, it is set to text and saved. */
+    private fun savePersonal(field: Int, text: String, loaded: (String) -> Boolean): ProfileActivity {
         login()
         val a = start(ProfileActivity::class.java)
         val v = page<PersonalInfFragment>(a)
-        val name = v.findViewById<EditText>(R.id.form_name)
-        waitFor { name.text.toString() == "Ana Souza" }
-        name.setText("Ana S. Souza")
+        val edit = v.findViewById<EditText>(field)
+        waitFor { loaded(edit.text.toString()) }
+        edit.setText(text)
         v.findViewById<View>(R.id.btnUpdate).performClick()
+        return a
+    }
+
+    @Test
+    fun editingTheNameSavesItAndAnswers25() {
+        val a = savePersonal(R.id.form_name, "Ana S. Souza") { it == "Ana Souza" }
         assertEquals(25, finished(a))
         assertEquals("Ana S. Souza", user()!!["name"].asString)
         assertEquals("Ana S. Souza", app.dataManager.getDataLogin().nome)
@@ -40,13 +46,7 @@ class ProfileTest : AccountTestBase() {
 
     @Test
     fun aNewPhoneIsConfirmedWithTheCodeSentToIt() {
-        login()
-        val a = start(ProfileActivity::class.java)
-        val v = page<PersonalInfFragment>(a)
-        val phone = v.findViewById<EditText>(R.id.form_cellphone_number)
-        waitFor { phone.text.any(Char::isDigit) }
-        phone.setText("11912345678")
-        v.findViewById<View>(R.id.btnUpdate).performClick()
+        val a = savePersonal(R.id.form_cellphone_number, "11912345678") { it.any(Char::isDigit) }
         waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
         val sms = start(UserSmsValidationActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent)
         sms.binding.edtCode.setText(backend.rows("codes").single { it["destination"].asString == "5511912345678" }["code"].asString)
