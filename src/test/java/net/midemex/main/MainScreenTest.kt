@@ -19,6 +19,13 @@ import org.robolectric.Shadows.shadowOf
 /** Issues 3/26: the main screen, its drawer menu and the login join. */
 class MainScreenTest : AppTest() {
 
+    /** The main screen of a saved login, started once the parameters are in. */
+    private fun loggedIn(login: LoginModel): MainActivity {
+        app.dataManager.setDataLogin(login)
+        app.dataManager.setLoggedIn()
+        return start(MainActivity::class.java)
+    }
+
     @Test
     fun loggedOutOpensTheConfiguredLogin() {
         waitFor { app.configService.isReady }
@@ -30,10 +37,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun loggedInDrawerFollowsTheMenuDataAndOpensRides() {
-        waitFor { app.configService.isReady }
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; nome = "Ana Souza" })
-        app.dataManager.setLoggedIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = loggedIn(LoginModel().apply { id = "1"; nome = "Ana Souza" })
         val menu = main.activityMainBinding.navView.menu
         waitFor { !menu.findItem(R.id.nav_autorization).isVisible }
         waitFor { menu.findItem(R.id.nav_payments).isVisible }
@@ -50,10 +54,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun logoutResultLogsOutAndAsksForLoginAgain() {
-        waitFor { app.configService.isReady }
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
-        app.dataManager.setLoggedIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = loggedIn(LoginModel().apply { id = "1"; tipoLogin = "anonimo" })
         val badge = main.activityMainBinding.appBarMain.textMenuBadge
         waitFor { badge.visibility == View.VISIBLE }
         val profile = Intent(main, ProfileActivity::class.java)
@@ -78,11 +79,8 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun changedPasswordLogsOutAtStart() {
-        waitFor { app.configService.isReady }
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; nome = "Ana Souza" })
         app.dataManager.setDataFormLogin(mapOf("ddi" to "55", "phone" to "11987654321", "password" to "antiga"))
-        app.dataManager.setLoggedIn()
-        start(MainActivity::class.java)
+        loggedIn(LoginModel().apply { id = "1"; nome = "Ana Souza" })
         dialogSays("Senha incorreta")
         assertFalse(app.dataManager.loggedInMode)
     }
