@@ -39,7 +39,7 @@ class LocationService : Service() {
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private lateinit var solicitationService: SolicitationService
-    private var locationCallback: LocationCallback? = null
+    private val locationCallbacks = mutableListOf<LocationCallback>()
     private var rideId = "0"
     private val handler = Handler(Looper.getMainLooper())
 
@@ -108,20 +108,22 @@ class LocationService : Service() {
 
     /**
      * One-shot high-accuracy request: updates are removed after the first non-null fix, so later
-     * results are not sent again.
+     * results are not sent again. The fix goes to the ride of the command that asked for it.
      */
     private fun requestLocation() {
+        val requestRideId = rideId
         val locationRequest = LocationRequest.Builder(
             Priority.PRIORITY_HIGH_ACCURACY,
             1000
         ).setMinUpdateIntervalMillis(500).setMaxUpdateDelayMillis(1000).build()
 
-        locationCallback = object : LocationCallback() {
+        val locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 val location = result.lastLocation
                 if (location != null) {
-                    sendLocation(location)
+                    sendLocation(location, requestRideId)
                     fusedLocationClient.removeLocationUpdates(this)
+                    locationCallbacks.remove(this)
                 }
             }
 
@@ -131,14 +133,15 @@ class LocationService : Service() {
         }
 
         // Callbacks are delivered on the main looper.
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback!!, Looper.getMainLooper())
+        locationCallbacks.add(locationCallback)
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(stopRunnable)
         // Removes updates if no fix arrived before the timeout stopped the service.
-        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallbacks.forEach { fusedLocationClient.removeLocationUpdates(it) }
     }
 
     private fun createNotificationChannel() {
@@ -221,7 +224,7 @@ class LocationService : Service() {
         }
     }
 
-    private fun sendLocation(location: Location) {
+    private fun sendLocation(location: Location, rideId: String = this.rideId) {
         // The reply callback does nothing, so the service never learns whether the send worked.
         solicitationService.replyPositionRequest(
             this,

@@ -12,8 +12,11 @@ class SurveyService(
 
     var arraySurvey = arrayListOf<ArrayList<SurveyModel>>()
     var UiEnqueteRegistro: String = ""
+    private var surveyId = ""
 
+    /** Remembers id, so that setSurvey saves the answers against this survey. */
     fun getSurvey(id: String, callback: (ReturnModel) -> Unit) {
+        surveyId = id
 
         val parms = mapOf("cdEnquete" to id)
         val requestWebService = GenericModel().getEnquete(parms)
@@ -65,7 +68,7 @@ class SurveyService(
             "cdPessoaCliente" to dataLogin.pessoaCliente,
             "cdTipoOrigem" to "6",
             "cdFilial" to "372",
-            "cdEnquete" to dataLogin.pessoaAutorizado,
+            "cdEnquete" to surveyId,
             "items" to items
         )
 

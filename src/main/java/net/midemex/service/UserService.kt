@@ -49,8 +49,8 @@ class UserService(internal val dataManager: DataManager, private val configServi
     /**
      * Fetches the profile for id and builds a LoginModel from it. An "anonimo" source is saved
      * directly. Other sources go through getAuthorizations with initial 0, which also saves the
-     * data; a non-empty answer shows the drawer's authorizations item. A network failure is only
-     * logged, and callback is never called.
+     * data; a non-empty answer shows the drawer's authorizations item. A network failure answers
+     * login_error.
      */
     fun setLoginData(
         activity: Activity,
@@ -68,6 +68,7 @@ class UserService(internal val dataManager: DataManager, private val configServi
         call.enqueue(object : Callback<GenericResponseEnvelope> {
             override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
                 Log.e("sendLogin", t.message.toString())
+                callback(ReturnModel(false, activity.resources.getString(R.string.login_error)))
             }
 
             override fun onResponse(

@@ -1,11 +1,14 @@
 package net.midemex.login
 
 import net.midemex.R
+import net.midemex.model.ReturnModel
+import net.midemex.service.UserService
 import net.midemex.ui.confirmation.ConfirmationActivity
 import net.midemex.ui.forgot.ForgotActivity
 import net.midemex.ui.login.LoginActivity
 import net.midemex.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -34,6 +37,18 @@ class EmailLoginTest : LoginTestBase() {
     fun wrongPasswordShowsServerMessage() {
         login("bruno@example.com", "errada")
         dialogSays("E-mail ou senha inválidos")
+    }
+
+    @Test
+    fun profileFetchFailingAnswersLoginError() {
+        val a = start(LoginActivity::class.java)
+        var r: ReturnModel? = null
+        offline {
+            UserService(app.dataManager, app.configService).setLoginData(a, "1", "comum") { r = it }
+            waitFor { r != null }
+        }
+        assertFalse(r!!.success)
+        assertEquals("Erro ao entrar", r!!.message)
     }
 
     @Test

@@ -49,15 +49,26 @@ class LocationPushTest : AppTest() {
         assertEquals("501", open.getStringExtra("rideId"))
     }
 
+    private fun request(ride: String) = Intent(app, LocationService::class.java).setAction(LocationService.ACTION_REQUEST_LOCATION).putExtra("rideId", ride)
+
     @Test
-    fun withoutCachedFixTheNextFixIsSent() {
+    fun withoutCachedFixTheNextFixGoesToEachWaitingRide() {
         grantLocation()
-        val request = Intent(app, LocationService::class.java).setAction(LocationService.ACTION_REQUEST_LOCATION).putExtra("rideId", "502")
-        Robolectric.buildService(LocationService::class.java, request).create().startCommand(0, 1)
+        val service = Robolectric.buildService(LocationService::class.java, request("502")).create().startCommand(0, 1)
+        service.withIntent(request("503")).startCommand(0, 2)
         assertNull(position(502))
         fix()
-        waitFor { position(502) != null }
+        waitFor { position(502) != null && position(503) != null }
         assertEquals(-46.65, position(502)!!["lng"].asDouble, 0.0)
+    }
+
+    @Test
+    fun destroyedServiceStopsEveryWaitingRequest() {
+        grantLocation()
+        val service = Robolectric.buildService(LocationService::class.java, request("502")).create().startCommand(0, 1)
+        service.withIntent(request("503")).startCommand(0, 2).destroy()
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test

@@ -31,7 +31,7 @@ class MessagesSurveyTest : AppTest() {
 
     @Test
     fun surveyPagedAtNotificationsAndAnswersStored() {
-        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; pessoaCliente = "9"; pessoaAutorizado = "5" })
+        app.dataManager.setDataLogin(LoginModel().apply { id = "1"; pessoaCliente = "9"; pessoaAutorizado = "7" })
         val service = SurveyService(app.dataManager)
         val r = call { service.getSurvey("5", it) }
         service.setSurveyArray(ArrayList(r.dataList))
@@ -39,6 +39,7 @@ class MessagesSurveyTest : AppTest() {
 
         val answers = arrayListOf(service.arraySurvey[0][1].apply { response = "Sim & muito" })
         assertEquals(true, call { service.setSurvey(answers, it) }.success)
+        assertEquals("5", backend.rows("surveyAnswers").single()["cdEnquete"].asString)
         val stored = backend.rows("surveyAnswers").single()["items"].asJsonArray[0].asJsonObject
         assertEquals("52", stored["cdEnqueteItem"].asString)
         assertEquals("Sim &amp; muito", stored["dsResposta"].asString)
