@@ -37,6 +37,7 @@ class PaymentParentItem(
         // set by a previous bind.
         infoPaymentParent.visibility = View.GONE
         paymentArrow.visibility = View.INVISIBLE
+        paymentArrow.rotation = 0f
         paymentIcon.visibility = View.GONE
 
         // Only the first entry's isChild is checked; the model is treated as a parent group
@@ -49,6 +50,7 @@ class PaymentParentItem(
 
         if (hasChild) {
             paymentArrow.visibility = View.VISIBLE
+            paymentArrow.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp)
             // The arrow is rebound on every bind, so its rotation is re-derived from the group's
             // current state rather than kept from an earlier animation.
             paymentArrow.rotation = if (expandableGroup.isExpanded) 180f else 0f
@@ -76,6 +78,7 @@ class PaymentParentItem(
             if (paymentModel.isHeader) {
                 // Header rows get no icon or click listener, only extra padding in raw pixels.
                 paymentLayout.setPadding(22, 22, 16, 16)
+                paymentLayout.setOnClickListener(null)
             } else {
                 // Falls back to the first item's method when the model has none; items must then
                 // be non-empty, or first() throws.

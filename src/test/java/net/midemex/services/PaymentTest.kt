@@ -15,6 +15,8 @@ import net.midemex.ui.meowalletWebview.MeowalletWebview
 import net.midemex.ui.meowalletWebview.WebAppInterface
 import net.midemex.ui.payment.PaymentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -101,5 +103,15 @@ class PaymentTest : AppTest() {
     fun noMethodsShowsNoData() {
         val (a, _) = open("404")
         assertEquals(View.GONE, a.binding.listLayout.visibility)
+    }
+
+    @Test
+    fun aHeaderBoundToARecycledMethodRowSelectsNothing() {
+        val (a, list) = open("1")
+        val holder = list.findViewHolderForAdapterPosition(1)!!
+        list.adapter!!.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+        assertFalse(a.isFinishing)
     }
 }
