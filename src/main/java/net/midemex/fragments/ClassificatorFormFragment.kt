@@ -30,17 +30,20 @@ import net.midemex.ui.searchAut.SearchAutActivity
  * under currentPage.
  */
 class ClassificatorFormFragment(
-    private val classificatorsFormService: ClassificatorsFormService,
-    private val currentPage: Int,
-    private val activity: Activity,
-    private val addByNewTab: Boolean
+    private val classificatorsFormService: ClassificatorsFormService = ClassificatorsFormService,
+    private val currentPage: Int = 0,
+    activity: Activity? = null,
+    private val addByNewTab: Boolean = true
 ) : Fragment() {
+    /** The current host, so that a retained instance never keeps a destroyed activity. */
+    private val activity: Activity get() = requireActivity()
     /**
      * Both lists hold one entry per field in formAut, hidden fields included, so a field's index
      * addresses its views.
      */
     var arrayTextFields: ArrayList<TextInputEditText> = ArrayList()
     var arrayButtonFields: ArrayList<Button> = ArrayList()
+    private var formStored = false
     val TAG = "TAG_AUT_FRAG"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -50,19 +53,23 @@ class ClassificatorFormFragment(
         val formAut = classificatorsFormService.formAut
 
         // A new tab appends a fresh copy of the template form, while an existing page has its slot
-        // overwritten, so currentPage must already be a valid index there.
-        if (addByNewTab) {
+        // overwritten, so currentPage must already be a valid index there. Both happen once per
+        // instance: a recreated view shows the page's stored form with the user's values.
+        if (addByNewTab && !formStored) {
             val auxFormAut = copy(formAut)
             classificatorsFormService.arrayFormAut.add(auxFormAut)
-        } else {
+        } else if (!formStored) {
             val auxFormAut = copy(formAut)
             classificatorsFormService.arrayFormAut.set(currentPage, auxFormAut)
         }
+        formStored = true
+        arrayTextFields.clear()
+        arrayButtonFields.clear()
 
         var index = 0
         // Hidden fields still advance index and get placeholder views, which keeps view positions
         // aligned with form field positions.
-        for (formField in formAut) {
+        for (formField in classificatorsFormService.arrayFormAut[currentPage]) {
             if (formField.stVisualizaNaEmissao == "1" || formField.stVisualizaNaEmissao == "True" || formField.stVisualizaNaEmissao == "true") {
                 val mFieldContainer: View =
                     inflater.inflate(R.layout.component_form_field, container, false)
@@ -100,6 +107,9 @@ class ClassificatorFormFragment(
         // Required fields, where stObrigatorioCorrida is 1, get an asterisk after the label.
         labelView.text = "" + form.dsCampo + " " + if (form.stObrigatorioCorrida == 1) " *" else ""
 
+        // Every field's text box has the same id, so the system's saved state would put one field's
+        // text into all of them; the text is set from the stored form instead.
+        editText.isSaveEnabled = false
         // A value already chosen is shown as text, with the field name kept as the hint.
         if(form.dsPessoaCampoLista != ""){
             editText.setText(form.dsPessoaCampoLista)

@@ -1,12 +1,14 @@
 package net.midemex.address
 
 import android.content.Intent
+import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.midemex.AppTest
 import net.midemex.R
+import net.midemex.fragments.ClassificatorFormFragment
 import net.midemex.model.LoginModel
 import net.midemex.service.ClassificatorsFormService
 import net.midemex.ui.addressSearch.AddressSearchActivity
@@ -16,6 +18,7 @@ import net.midemex.ui.searchAut.SearchAutActivity
 import net.midemex.util.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -109,5 +112,35 @@ class ClassificatorFormTest : AppTest() {
         assertTrue(host.isFinishing)
         assertEquals(Constants.RESULT_CLASSIFICATORS_CODE, shadowOf(host).resultCode)
         assertEquals("Visita a cliente", ClassificatorsFormService.arrayFormAut[0][2].dsPessoaCampoLista)
+    }
+
+    @Test
+    fun aRecreatedFormKeepsTheUsersValuesAndTakesNewOnes() {
+        val c = Robolectric.buildActivity(ClassificatorsActivity::class.java).setup()
+        waitFor { c.get().findViewById<LinearLayout?>(R.id.layoutForm)?.childCount == 5 }
+        c.get().findViewById<LinearLayout>(R.id.layoutForm).field(2).findViewById<TextView>(R.id.field_form).text = "Visita a cliente"
+        c.recreate()
+        val host = c.get()
+        val form = host.findViewById<LinearLayout>(R.id.layoutForm)
+        assertEquals(1, ClassificatorsFormService.arrayFormAut.size)
+        assertEquals("Visita a cliente", ClassificatorsFormService.arrayFormAut[0][2].dsPessoaCampoLista)
+        assertEquals("Visita a cliente", form.field(2).findViewById<TextView>(R.id.field_form).text.toString())
+
+        form.field(0).findViewById<TextView>(R.id.field_form).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        shadowOf(host).receiveResult(started, 21, Intent().putExtra("index", 0).putExtra("cdPessoaCampoLista", 101).putExtra("dsPessoaCampoLista", "Comercial"))
+        assertEquals("Comercial", form.field(0).findViewById<TextView>(R.id.field_form).text.toString())
+        val fragment = host.supportFragmentManager.fragments.filterIsInstance<ClassificatorFormFragment>().single()
+        assertSame(host, fragment.arrayButtonFields[5].context)
+    }
+
+    @Test
+    fun aFormRestoredByTheSystemOpens() {
+        val state = Bundle()
+        val c = Robolectric.buildActivity(ClassificatorsActivity::class.java).setup()
+        waitFor { c.get().findViewById<LinearLayout?>(R.id.layoutForm)?.childCount == 5 }
+        c.saveInstanceState(state).pause().stop().destroy()
+        val restored = Robolectric.buildActivity(ClassificatorsActivity::class.java).setup(state).get()
+        assertTrue(restored.supportFragmentManager.fragments.single() is ClassificatorFormFragment)
     }
 }
