@@ -19,6 +19,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 import com.hbb20.CountryCodePicker
 import com.pkmmte.view.CircularImageView
 import com.squareup.picasso.MemoryPolicy
@@ -44,12 +45,17 @@ import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
 import net.midemex.util.Utils
 
 class PersonalInfFragment(
-    private val activity: Activity,
-    val userData: PersonalDataModel,
-    private val userService: UserService
+    activity: Activity? = null,
+    userData: PersonalDataModel? = null,
+    userService: UserService? = null
 ) : Fragment() {
+    // The system recreates the page with no constructor arguments: the host is then the current
+    // activity, the profile data comes back from the arguments and the service is built again.
+    private val activity: Activity by lazy { activity ?: requireActivity() }
+    val userData: PersonalDataModel by lazy { Gson().fromJson(requireArguments().getString("userData"), PersonalDataModel::class.java) }
+    private val userService: UserService by lazy { userService ?: (requireActivity().application as MvpApp).let { UserService(it.dataManager, it.configService) } }
     var authModel = "v1"
-    var profileImage: CircularImageView
+    lateinit var profileImage: CircularImageView
     private lateinit var formName: TextInputEditText
     lateinit var formCellphoneNumber: TextInputEditText
     lateinit var dddCCP: CountryCodePicker
@@ -65,7 +71,7 @@ class PersonalInfFragment(
     private lateinit var smsValidationLauncher: ActivityResultLauncher<Intent>
 
     init {
-        profileImage = CircularImageView(activity)
+        if (userData != null) arguments = Bundle().apply { putString("userData", Gson().toJson(userData)) }
     }
 
     companion object {
@@ -348,7 +354,7 @@ class PersonalInfFragment(
         )
 
         val funcCallback = { returned: ReturnModel ->
-            progressDialog.hide()
+            progressDialog.dismiss()
             if (returned.success) {
                 // A data value of "2" means the server requires the new phone number to be
                 // confirmed by SMS before the activity closes.
@@ -446,7 +452,7 @@ class PersonalInfFragment(
         val progressDialog = ProgressDialog.progressDialog(activity)
         progressDialog.show()
         val callback = { result: ReturnModel ->
-            progressDialog.hide()
+            progressDialog.dismiss()
             if (result.success) {
                 Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show()
                 val intent = Intent()
@@ -488,7 +494,7 @@ class PersonalInfFragment(
         progressDialog.show()
         val callback = { result: ReturnModel ->
             btnDeleteAccount.isEnabled = true
-            progressDialog.hide()
+            progressDialog.dismiss()
             if (result.success) {
                 val intent = Intent()
                 // Result code 55 tells the host activity the session must end, the same code used

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 
 import net.midemex.MvpApp
 import net.midemex.R
@@ -24,15 +25,24 @@ import net.midemex.service.UserService
 import net.midemex.util.Utils
 
 /**
- * Context, user data and service come in through the constructor. A no-argument recreation by the
- * system would lack them.
+ * Context, user data, service and type come in through the constructor. The system recreates the
+ * page with no constructor arguments: the host is then the current activity, the user data and
+ * type come back from the arguments and the service is built again.
  */
 class PersonalPassFragment(
-    private val activity: Activity,
-    private val userData: PersonalDataModel,
-    private val userService: UserService,
-    private val type: String
+    activity: Activity? = null,
+    userData: PersonalDataModel? = null,
+    userService: UserService? = null,
+    type: String? = null
 ) : Fragment() {
+    private val activity: Activity by lazy { activity ?: requireActivity() }
+    private val userData: PersonalDataModel by lazy { Gson().fromJson(requireArguments().getString("userData"), PersonalDataModel::class.java) }
+    private val userService: UserService by lazy { userService ?: (requireActivity().application as MvpApp).let { UserService(it.dataManager, it.configService) } }
+    private val type: String by lazy { requireArguments().getString("type")!! }
+
+    init {
+        if (userData != null) arguments = Bundle().apply { putString("userData", Gson().toJson(userData)); putString("type", type) }
+    }
 
     private val TAG = "TAG_PERSONAL_FRAG"
     var authModel: String = "v1"
@@ -124,7 +134,7 @@ class PersonalPassFragment(
         )
 
         val callback: (ReturnModel) -> Unit = { returned ->
-            progressDialog.hide()
+            progressDialog.dismiss()
 
             if(returned.success){
                 Toast.makeText(activity, returned.message, Toast.LENGTH_SHORT).show()

@@ -6,8 +6,10 @@ import android.content.pm.PackageManager
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import net.midemex.R
+import net.midemex.address.config
 import net.midemex.fragments.PersonalInfFragment
 import net.midemex.fragments.PersonalPassFragment
 import net.midemex.ui.profile.ProfileActivity
@@ -15,6 +17,7 @@ import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -88,5 +91,22 @@ class ProfileTest : AccountTestBase() {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(55, finished(a))
         assertNull(user())
+    }
+
+    @Test
+    fun aRotatedProfileKeepsItsPagesAndTheirData() {
+        config("modelo_auth_usuario", "v1")
+        login { pessoaAutorizado = "902" }
+        val c = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        val texts = { c.get().supportFragmentManager.fragments.filterIsInstance<PersonalPassFragment>().mapNotNull { it.view?.findViewById<TextView>(R.id.text_password)?.text?.toString() } }
+        c.get().binding.pager.currentItem = 2
+        waitFor { texts().size == 2 }
+        val before = texts()
+        c.recreate()
+        waitFor { texts().size == 2 }
+        assertEquals(before, texts())
+        c.get().binding.pager.currentItem = 0
+        val name = page<PersonalInfFragment>(c.get()).findViewById<EditText>(R.id.form_name)
+        waitFor { name.text.toString() == "Ana Souza" }
     }
 }
