@@ -139,6 +139,8 @@ class RideDetailsFragment : Fragment() {
                 call: Call<GenericResponseEnvelope?>,
                 response: Response<GenericResponseEnvelope?>
             ) {
+                // An answer that comes after the fragment has left is dropped.
+                if (!isAdded) return
                 // An HTTP error or an empty body leaves body() null, and the no-data state is
                 // shown instead.
                 if (response.body() != null) {
@@ -152,6 +154,7 @@ class RideDetailsFragment : Fragment() {
             override fun onFailure(call: Call<GenericResponseEnvelope?>, t: Throwable) {
                 // Only the stack trace is logged, not the message.
                 Log.e(TAG, t.stackTrace.contentDeepToString())
+                if (!isAdded) return
                 Utils.noData(hostActivity)
             }
         })
@@ -524,8 +527,8 @@ class RideDetailsFragment : Fragment() {
     }
 
     /**
-     * requireActivity throws IllegalStateException when the fragment is detached. That includes
-     * network callbacks that arrive after the fragment leaves.
+     * requireActivity throws IllegalStateException when the fragment is detached, so the network
+     * callbacks return early once the fragment has left.
      */
     val hostActivity: Activity
         get() = requireActivity()

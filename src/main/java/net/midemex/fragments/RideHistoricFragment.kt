@@ -128,6 +128,8 @@ class RideHistoricFragment : Fragment() {
                     call: Call<GenericResponseEnvelope?>,
                     response: Response<GenericResponseEnvelope?>
                 ) {
+                    // An answer that comes after the fragment has left is dropped.
+                    if (!isAdded) return
                     // A null body, for example on an error status, is shown as no data, the same
                     // as an empty list.
                     val responseObj = response.body()
@@ -153,7 +155,7 @@ class RideHistoricFragment : Fragment() {
 
                 // A network failure also shows the no-data state; the stack trace is only logged.
                 override fun onFailure(call: Call<GenericResponseEnvelope?>, throwable: Throwable) {
-                    Utils.noData(hostActivity)
+                    if (isAdded) Utils.noData(hostActivity)
                     Log.e("ERROR", throwable.stackTraceToString())
                 }
             })

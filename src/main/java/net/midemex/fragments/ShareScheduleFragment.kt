@@ -42,9 +42,13 @@ import retrofit2.Response
  * is created and again when a details screen returns result code 15.
  */
 class ShareScheduleFragment(
-    private val mActivity: Activity,
-    private val dataManager: DataManager
+    mActivity: Activity? = null,
+    dataManager: DataManager? = null
 ) : Fragment() {
+    // The system recreates the fragment with no constructor arguments; the activity is always the
+    // current host, never one kept from the constructor.
+    private val mActivity: Activity get() = requireActivity()
+    private val dataManager: DataManager by lazy { dataManager ?: (requireActivity().application as MvpApp).dataManager }
 
     lateinit var mView: View
     private lateinit var recyclerView: RecyclerView
@@ -53,8 +57,7 @@ class ShareScheduleFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Keeps the instance across configuration changes, so the constructor-held activity
-        // reference outlives the activity that created it.
+        // Keeps the instance across configuration changes; mActivity follows the new host.
         retainInstance = true
     }
 
@@ -73,16 +76,15 @@ class ShareScheduleFragment(
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 updateListItensCount(0)
+                getScheduledRides()
             }
-            getScheduledRides()
         }
 
         return mView
     }
 
     private fun getScheduledRides() {
-        // This runs on whatever thread calls it; from onCreateView that is an IO thread, so
-        // touching the footer here is not guaranteed to be on the main thread.
+        // Both callers run this on the main thread, as the footer update needs.
         updateListItensCount(0)
 
         val configService = (mActivity.application as MvpApp).configService
@@ -116,6 +118,8 @@ class ShareScheduleFragment(
                     call: Call<GenericResponseEnvelope>,
                     response: Response<GenericResponseEnvelope>
                 ) {
+                    // An answer that comes after the fragment has left is dropped.
+                    if (!isAdded) return
                     // A null body covers non-2xx responses as well as empty ones; both show the
                     // no-data state and leave the footer as it was.
                     val statusHttp = response.body()

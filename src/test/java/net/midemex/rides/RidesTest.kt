@@ -27,6 +27,7 @@ import net.midemex.ui.rideDetails.RideDetailsActivity
 import net.midemex.ui.running.RunningActivity
 import net.midemex.ui.scheduled.ScheduledActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -171,5 +172,28 @@ class RidesTest : AppTest() {
         settle { ShadowToast.getTextOfLatestToast() == "Esta corrida não pode ser cancelada" }
         assertEquals(false, cancel.isFinishing)
         assertEquals("5", ride("502")["status"].asString)
+    }
+
+    @Test
+    fun leavingTheDetailsBeforeTheAnswersComeIsQuiet() {
+        waitFor { app.configService.isReady }
+        synchronized(backend) { // the stand-in answers nothing until the screen is gone
+            val c = Robolectric.buildActivity(RideDetailsActivity::class.java, Intent(app, RideDetailsActivity::class.java)
+                .putExtra("ride", Gson().toJson(RidesModel(cdCorrida = 501, stSituacao = "5")))).setup()
+            repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            c.pause().stop().destroy()
+        }
+        settle { backend.calls.containsAll(listOf("getCorridaDetalhe", "listaCorridaAtividade")) }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aRotatedScheduleBuildsItsRowsOnTheNewScreen() {
+        val c = Robolectric.buildActivity(ScheduledActivity::class.java).setup()
+        c.recreate()
+        val shared = c.get().supportFragmentManager.fragments.filterIsInstance<ShareScheduleFragment>().first()
+        settle { count(shared.mView) == 1 }
+        assertSame(c.get(), shared.mView.findViewById<RecyclerView>(R.id.list_recyclerview).findViewHolderForAdapterPosition(0)!!.itemView.context)
     }
 }
