@@ -1,6 +1,8 @@
 package net.midemex.services
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -75,6 +77,18 @@ class PaymentTest : AppTest() {
         shadowOf(a).receiveResult(started.intent, 11, null)
         assertEquals(11, finished(a))
         assertEquals(9, app.attendanceService.selectedPayment!!.cdFormaPagamento)
+    }
+
+    @Test
+    fun cardPageKeepsItsOwnSiteAndOpensOthersOutside() {
+        val intent = Intent(app, MeowalletWebview::class.java).putExtra(MeowalletWebview.EXTRA_ADD_CARD, true)
+        val page = Robolectric.buildActivity(MeowalletWebview::class.java, intent).create().get()
+        val web = shadowOf(page.binding.webview)
+        web.webViewClient.shouldOverrideUrlLoading(page.binding.webview, "https://other.example/")
+        assertEquals("https://portal.example/MeoWalletCardSecurePage/", web.lastLoadedUrl)
+        assertEquals(Uri.parse("https://other.example/"), shadowOf(page).nextStartedActivity.data)
+        web.webViewClient.shouldOverrideUrlLoading(page.binding.webview, "https://portal.example/Mensagem?status=1")
+        assertEquals("https://portal.example/Mensagem?status=1", web.lastLoadedUrl)
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.midemex.ui.meowalletWebview
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.MenuItem
@@ -56,6 +57,8 @@ class MeowalletWebview : AppCompatActivity() {
             supportActionBar?.title = getString(R.string.credit_card)
             url = "https://portal.example/MeoWalletCardSecurePage/"
         }
+        // Only the page's own site is shown here, with the bridge; links to other sites open outside.
+        val pageHost = Uri.parse(url).host
 
         binding.webview.clearHistory()
         binding.webview.clearCache(true)
@@ -65,6 +68,10 @@ class MeowalletWebview : AppCompatActivity() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
                 run {
+                    if (Uri.parse(url).host != pageHost) {
+                        runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+                        return true
+                    }
                     if (url.contains("/Mensagem")) {
                         success = url.contains("status=1")
                         closePage = true
