@@ -6,6 +6,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.squareup.picasso.Picasso
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import net.midemex.backend.Backend
 import org.junit.After
 import org.junit.Before
@@ -58,6 +61,25 @@ abstract class AppTest {
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
         waitFor { app.configService.isReady }
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /**
+     * Runs block with the app's requests going to a server that answers each with status, or with
+     * none at all (a network failure) for null; returns the requests' bodies.
+     */
+    fun backendAnswering(status: Int?, block: () -> Unit): List<String> {
+        val got = CopyOnWriteArrayList<String>()
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.createContext("/") { ex -> got.add(ex.requestBody.readBytes().decodeToString()); status?.let { ex.sendResponseHeaders(it, -1) }; ex.close() }
+        s.start()
+        System.setProperty("backend.url", "http://127.0.0.1:${s.address.port}/")
+        try {
+            block()
+        } finally {
+            System.setProperty("backend.url", url)
+            s.stop(0)
+        }
+        return got
     }
 
     /** The result code of a screen once it has finished. */

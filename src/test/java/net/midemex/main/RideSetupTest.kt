@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
@@ -95,6 +96,21 @@ class RideSetupTest : AppTest() {
         waitFor { content.textRouteValue.text.isNotEmpty() }
         assertTrue(content.textRouteValue.text.startsWith("R$ "))
         assertFalse(app.attendanceService.hasCategories)
+    }
+
+    @Test
+    fun anErrorAnswerToTheCategoriesEndsTheLoadingWithoutAskingAgain() {
+        val main = mainWithRoute()
+        val content = main.activityMainBinding.appBarMain.contentMain
+        waitFor { content.textRouteValue.text.isNotEmpty() }
+        val asked = backendAnswering(500) {
+            chooseAddress(main, content.fieldDestiny, "Rua Augusta, 1500", -23.5569, -46.6600)
+            waitFor { content.progressBar.visibility == View.GONE }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(View.GONE, content.progressBar.visibility)
+        assertEquals(1, asked.count { "getAtendimentoCategoria" in it })
     }
 
     @Test

@@ -42,7 +42,7 @@ class MainPresenterGetCategoriesCallback(
     }
 
     override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-        // A null body starts the same request again, with no limit on retries.
+        // A null body, as on an error status, ends the loading as a failure does.
         val envelope = response.body() as GenericResponseEnvelope?
         if (envelope != null) {
             val mvpApp = activity.application as MvpApp
@@ -85,7 +85,8 @@ class MainPresenterGetCategoriesCallback(
             progressBar.visibility = View.GONE
             progressBar.post { presenter.calculateFrameBottom2ChildrenHeight() }
         } else {
-            presenter.getCategories(model, activity, dataManager)
+            progressBar.visibility = View.GONE
+            presenter.calculateFrameBottom2ChildrenHeight()
         }
     }
 
