@@ -27,13 +27,13 @@ class RunningPresenter<V: RunningMvpView>(dataManager: DataManager) : BasePresen
     var mActivity = RunningActivity()
     override fun getRunningRides(activity: RunningActivity) {
         mActivity = activity
-        // The IO coroutine only hops to Main to show the loading state; the request itself is
-        // queued by Retrofit.
+        // The IO coroutine hops to Main to show the loading state and reset the count, which touch
+        // views; the request itself is queued by Retrofit.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 Utils.loading(mActivity)
+                getRides()
             }
-            getRides()
         }
     }
 
