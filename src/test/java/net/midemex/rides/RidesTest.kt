@@ -94,6 +94,19 @@ class RidesTest : AppTest() {
     }
 
     @Test
+    fun anErrorAnswerOnReloadClearsTheScheduledCount() {
+        val scheduled = start(ScheduledActivity::class.java)
+        settle { count(scheduled.binding.root) == 1 && scheduled.binding.listFooter.visibility == View.VISIBLE }
+        scheduled.binding.listRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = shadowOf(scheduled).nextStartedActivityForResult.intent
+        backendAnswering(500) {
+            shadowOf(scheduled).receiveResult(details, 15, null)
+            settle { scheduled.binding.textStatus.visibility == View.VISIBLE }
+        }
+        assertEquals(View.GONE, scheduled.binding.listFooter.visibility)
+    }
+
+    @Test
     fun detailsShowTheRideAndItsHistory() {
         val a = details(501, "5")
         settle { text(a, R.id.rideInit).isNotEmpty() }

@@ -74,9 +74,10 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
             // access below relies on. onFailure switches to Main explicitly.
             override fun onResponse(call: Call<GenericResponseEnvelope>, response: Response<GenericResponseEnvelope>) {
                 val r = response.body()
-                // A missing body shows the no-data state but leaves the footer count as it was.
+                // A missing body shows the no-data state and zeroes the count, as a failure does.
                 if (r == null) {
                     Utils.noData(mActivity)
+                    mActivity.updateListItensCount(0)
                 } else {
                     val data = r.body.scheduledRidesResponse.scheduledRidesResult
                     // An empty result hides the list and zeroes the count before any adapter is set.
