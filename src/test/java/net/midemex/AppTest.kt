@@ -64,14 +64,15 @@ abstract class AppTest {
     }
 
     /**
-     * Runs block with the app's requests going to a server that answers each with status, or with
-     * none at all (a network failure) for null; returns the requests' bodies.
+     * Runs block with the app's requests going to a server that answers each with status, or to a
+     * closed port (a network failure) for null; returns the requests' bodies.
      */
     fun backendAnswering(status: Int?, block: () -> Unit): List<String> {
         val got = CopyOnWriteArrayList<String>()
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> got.add(ex.requestBody.readBytes().decodeToString()); status?.let { ex.sendResponseHeaders(it, -1) }; ex.close() }
+        s.createContext("/") { ex -> got.add(ex.requestBody.readBytes().decodeToString()); ex.sendResponseHeaders(status!!, -1); ex.close() }
         s.start()
+        if (status == null) s.stop(0)
         System.setProperty("backend.url", "http://127.0.0.1:${s.address.port}/")
         try {
             block()

@@ -41,4 +41,14 @@ class LoginWithPhoneTest : LoginTestBase() {
         assertEquals("anonimo", app.dataManager.getDataLogin().tipoLogin)
         assertTrue(backend.rows("users").any { it.has("cdUI") })
     }
+
+    @Test
+    fun anonymousLoginWithoutNetworkSaysItFailed() {
+        val a = start(LoginWithPhoneActivity::class.java)
+        backendAnswering(null) {
+            click(a, R.id.txtLoginAnonymous)
+            toast(R.string.operation_failed)
+        }
+        assertTrue(!app.dataManager.loggedInMode)
+    }
 }

@@ -54,10 +54,10 @@ class LoginWithPhonePresenter<V : LoginWithPhoneMvpView>(
             }
 
             // Network failure goes straight to the view instead of the callback, so the caller's
-            // callback never runs in this case; mvpView must still be attached or this throws.
+            // callback never runs in this case; a detached view gets nothing.
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 Log.e("requestLogin", t.message.toString())
-                mvpView!!.errorResponse("operation_failed")
+                mvpView?.errorResponse("operation_failed")
             }
         })
     }
@@ -104,7 +104,7 @@ class LoginWithPhonePresenter<V : LoginWithPhoneMvpView>(
 
             override fun onFailure(call: Call<ResponseUsuarioLogin>, t: Throwable) {
                 Log.e("requestLogin", t.message.toString())
-                mvpView!!.errorResponse("operation_failed")
+                mvpView?.errorResponse("operation_failed")
             }
         })
     }
@@ -128,7 +128,7 @@ class LoginWithPhonePresenter<V : LoginWithPhoneMvpView>(
             ) {
                 loginResponse.body()?.let { body ->
                     if (body.body.loginAnonymousResponse.loginAnonimoResult.status == "0") {
-                        mvpView!!.errorResponse(body.body.loginAnonymousResponse.loginAnonimoResult.msg)
+                        mvpView?.errorResponse(body.body.loginAnonymousResponse.loginAnonimoResult.msg)
                     } else {
                         val id = body.body.loginAnonymousResponse.loginAnonimoResult.id
                         dataManager.saveId(id)
@@ -144,14 +144,14 @@ class LoginWithPhonePresenter<V : LoginWithPhoneMvpView>(
                             "anonimo"
                         ) { returned -> finishLogin(returned) }
                     }
-                } ?: mvpView!!.errorResponse("operation_failed")
+                } ?: mvpView?.errorResponse("operation_failed")
 
             }
 
-            // Unlike the other requests, a network failure here is only logged and the view gets
-            // no error.
+            // As in the other requests, a network failure reaches the view as "operation_failed".
             override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
                 t.message?.let { Log.e("sendLogin", it) }
+                mvpView?.errorResponse("operation_failed")
             }
         })
     }
