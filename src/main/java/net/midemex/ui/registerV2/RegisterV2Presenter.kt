@@ -14,8 +14,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The view must still be attached whenever a registration reply arrives, because every branch
- * below dereferences mvpView with !!.
+ * The view must still be attached whenever a registration reply arrives, because every reply
+ * branch below dereferences mvpView with !!.
  */
 class RegisterV2Presenter<V : RegisterV2MvpView>(dataManager: DataManager, private val configService: ConfigService) : BasePresenter<V>(dataManager), RegisterV2MvpPresenter<V> {
 
@@ -34,6 +34,7 @@ class RegisterV2Presenter<V : RegisterV2MvpView>(dataManager: DataManager, priva
                 .enqueue(object : Callback<UsuarioSalvarResponse> {
                     override fun onFailure(call: Call<UsuarioSalvarResponse>, t: Throwable) {
                         Log.e("sendRegister", t.message.toString())
+                        mvpView?.errorRegister("operation_failed")
                     }
 
                     override fun onResponse(call: Call<UsuarioSalvarResponse>, response: Response<UsuarioSalvarResponse>) {
