@@ -55,4 +55,19 @@ class RegisterTest : LoginTestBase() {
         assertEquals(app.getString(R.string.field_required), a.binding.edtRegisterEmail.error)
         assertTrue(backend.rows("users").none { it["phone"].asString == "31991234567" })
     }
+
+    @Test
+    fun withoutNetworkTheRegisterSaysItFailed() {
+        backendAnswering(null) {
+            register("davi@example.com")
+            toast(R.string.operation_failed)
+        }
+    }
+
+    @Test
+    fun theTermsTextOpensTheConfiguredTerms() {
+        val a = start(RegisterV2Activity::class.java)
+        click(a, R.id.txtRegisterAdvise)
+        assertEquals(app.configService.getConfigWithName("link_termos_de_uso"), opened(a).dataString)
+    }
 }

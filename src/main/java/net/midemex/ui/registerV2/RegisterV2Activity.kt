@@ -120,7 +120,7 @@ class RegisterV2Activity : AppCompatActivity(),
         }
 
         binding.txtRegisterAdvise.setOnClickListener {
-            val url = "https://portal.company.example/portal/termosuso?cf=113"
+            val url = advise
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }
