@@ -36,16 +36,16 @@ class CompanyProfilePresenter<V : CompanyProfileMvpView>(dataManager: DataManage
                             // Status 0 means the server rejected the change. Any other status
                             // counts as accepted.
                             if (status == 0)
-                                mvpView!!.error("operation_failed")
+                                mvpView?.error("operation_failed")
                             else {
                                 // Store the new email locally before validation. Its confirmed
                                 // flag is left unchanged here.
                                 dataManager.dataLogin_2.apply {
                                     this.emailAutorizacao = authorizationEmail
                                 }.also { dataManager.setDataLogin(it) }
-                                mvpView!!.openEmailValidation(userId, authorizationEmail)
+                                mvpView?.openEmailValidation(userId, authorizationEmail)
                             }
-                        } ?: mvpView!!.error("operation_failed")
+                        } ?: mvpView?.error("operation_failed")
                     }
                 })
     }
