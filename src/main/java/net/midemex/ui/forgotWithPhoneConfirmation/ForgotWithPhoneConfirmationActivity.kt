@@ -119,10 +119,16 @@ class ForgotWithPhoneConfirmationActivity : AppCompatActivity(), ForgotWithPhone
 
     private fun onResend() {
         dialog.show()
-        // The success toast is shown whatever the result of the request.
+        // A failure shows its message as the code check does: "operation_failed" translated,
+        // server text as is.
         mPresenter.sendCode(ddi, phone) {
             dialog.cancel()
-            Toast.makeText(this, R.string.operation_success, Toast.LENGTH_SHORT).show()
+            val message = when {
+                it.success -> getString(R.string.operation_success)
+                it.message == "operation_failed" -> getString(R.string.operation_failed)
+                else -> it.message
+            }
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
 
