@@ -73,7 +73,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
-            setTitleColor(android.R.color.black)
+            setTitleColor(getColor(android.R.color.black))
         }
 
         val dataManager = (application as MvpApp).dataManager
@@ -142,7 +142,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
                 binding.toolbar.context.theme.resolveAttribute(android.R.attr.colorControlNormal, outValue, true)
                 binding.toolbar.overflowIcon?.setTint(Color.WHITE)
                 if (supportActionBar != null) {
-                    setTitleColor(android.R.color.white)
+                    setTitleColor(getColor(android.R.color.white))
                 }
                 binding.textView5.setTextColor(Color.WHITE)
                 binding.edtCode.setTextColor(Color.WHITE)
