@@ -505,21 +505,21 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         }
         Log.d("AddressNew", "startSearchRepo: hasOnlyAddressNotFoundInList = $hasOnlyAddressNotFoundInList")
 
+        // callPlace is assigned here on the main thread, before the coroutine, so the next search's
+        // cancelCallPlace() always finds and stops this request if the user keeps typing.
+        val call = RetrofitGenerator.getRepoInterfaceApi(5).requestWsRepositorio(
+            gpdBodyModel
+        )
+        this.callPlace = call
+
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 loading()
             }
 
-            // callPlace is assigned before enqueue, so cancelCallPlace() can stop this request if
-            // the user keeps typing.
-            this@AddressSearchActivity.callPlace =
-                RetrofitGenerator.getRepoInterfaceApi(5).requestWsRepositorio(
-                    gpdBodyModel
-                )
-
             Log.d("AddressNew", "startSearchRepo: request executada")
 
-            this@AddressSearchActivity.callPlace!!.enqueue(object :
+            call.enqueue(object :
                 Callback<GenericResponseEnvelope> {
                 override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
                     Log.e("AddressNew", t.message.toString())
@@ -534,8 +534,8 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
                     }
 
                     // Cleared so that a later cancelCallPlace() does not cancel a call that has
-                    // already finished.
-                    callPlace = null
+                    // already finished; a newer search's call is kept.
+                    if (callPlace == call) callPlace = null
                     qtdReqs--
 
                     loaded()
@@ -550,7 +550,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
 
                     qtdReqs--
 
-                    this@AddressSearchActivity.callPlace = null
+                    if (this@AddressSearchActivity.callPlace == call) this@AddressSearchActivity.callPlace = null
 
                     val rGPD = response.body()
 
