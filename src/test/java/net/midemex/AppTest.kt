@@ -47,16 +47,6 @@ abstract class AppTest {
         backend.reset()
     }
 
-    /** Runs block with the backend out of reach (nothing listens on port 1): a network failure. */
-    fun <T> offline(block: () -> T): T {
-        System.setProperty("backend.url", "http://127.0.0.1:1/")
-        try {
-            return block()
-        } finally {
-            System.setProperty("backend.url", url)
-        }
-    }
-
     /** Runs the main looper until condition holds (answers arrive on other threads). */
     fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -43,7 +43,7 @@ class EmailLoginTest : LoginTestBase() {
     fun profileFetchFailingAnswersLoginError() {
         val a = start(LoginActivity::class.java)
         var r: ReturnModel? = null
-        offline {
+        backendAnswering(null) {
             UserService(app.dataManager, app.configService).setLoginData(a, "1", "comum") { r = it }
             waitFor { r != null }
         }
