@@ -55,14 +55,16 @@ class ClassificatorFormFragment(
         // A new tab appends a fresh copy of the template form, while an existing page has its slot
         // overwritten, so currentPage must already be a valid index there. Both happen once per
         // instance: a recreated view shows the page's stored form with the user's values.
-        if (addByNewTab && !formStored) {
-            val auxFormAut = copy(formAut)
-            classificatorsFormService.arrayFormAut.add(auxFormAut)
-        } else if (!formStored) {
-            val auxFormAut = copy(formAut)
-            classificatorsFormService.arrayFormAut.set(currentPage, auxFormAut)
+        if (!formStored) {
+            if (addByNewTab) {
+                val auxFormAut = copy(formAut)
+                classificatorsFormService.arrayFormAut.add(auxFormAut)
+            } else {
+                val auxFormAut = copy(formAut)
+                classificatorsFormService.arrayFormAut.set(currentPage, auxFormAut)
+            }
+            formStored = true
         }
-        formStored = true
         arrayTextFields.clear()
         arrayButtonFields.clear()
 
