@@ -24,6 +24,7 @@ import net.midemex.model.FormAuthorization
 import net.midemex.service.ClassificatorsFormService
 import net.midemex.ui.addressSearch.AddressSearchActivity
 import net.midemex.ui.searchAut.SearchAutActivity
+import net.midemex.util.Constants
 
 /**
  * Renders one page of the classificator form and writes each field's edits back to the service
@@ -187,7 +188,7 @@ class ClassificatorFormFragment(
         additionalData["currentPage"] = currentPage
         val intent = Intent(activity, AddressSearchActivity::class.java).putExtra("additionalData", additionalData)
         // Request code 56 is paired with result code 5 in onActivityResult.
-        startActivityForResult(intent, 56)
+        startActivityForResult(intent, Constants.REQUEST_ADDRESS_SEARCH)
     }
 
     private fun openModalSelection(index: Int) {
@@ -195,7 +196,7 @@ class ClassificatorFormFragment(
         intent.putExtra("currentPage", currentPage)
         intent.putExtra("index", index)
         // Request code 20 is paired with result code 21 in onActivityResult.
-        startActivityForResult(intent, 20)
+        startActivityForResult(intent, Constants.REQUEST_SEARCH_CODE)
     }
 
     //Receive the Address data
@@ -203,7 +204,7 @@ class ClassificatorFormFragment(
         super.onActivityResult(requestCode, resultCode, data)
         // Builds "address - neighborhood, city, state, zipcode", leaving out empty parts, and
         // stores the coordinates separately in metadata.
-        if (requestCode == 56 && resultCode == 5) {
+        if (requestCode == Constants.REQUEST_ADDRESS_SEARCH && resultCode == Constants.RESULT_ADDRESS_CODE) {
             if (data == null) {
                 return
             }
@@ -261,7 +262,7 @@ class ClassificatorFormFragment(
                 classificatorsFormService.arrayFormAut[currentPage][index].metadata =
                     strLatLng
             }
-        } else if (requestCode == 20 && resultCode == 21) {
+        } else if (requestCode == Constants.REQUEST_SEARCH_CODE && resultCode == Constants.RESULT_SEARCH_CODE) {
             if (data == null) {
                 return
             }

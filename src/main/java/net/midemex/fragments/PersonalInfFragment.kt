@@ -42,6 +42,7 @@ import net.midemex.model.PersonalDataModel
 import net.midemex.model.ReturnModel
 import net.midemex.service.UserService
 import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class PersonalInfFragment(
@@ -123,14 +124,14 @@ class PersonalInfFragment(
         smsValidationLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            if (result.resultCode == 59) {
+            if (result.resultCode == Constants.RESULT_PHONE_CONFIRMATION_CANCELLED) {
                 Toast.makeText(
                     context,
                     getString(R.string.logout_app_canceled_phone_validation),
                     Toast.LENGTH_LONG
                 ).show()
                 val intent = Intent()
-                activity.setResult(55, intent)
+                activity.setResult(Constants.RESULT_LOGOUT_USER, intent)
                 activity.finish()
             }
         }
@@ -337,7 +338,7 @@ class PersonalInfFragment(
         Toast.makeText(activity, string, Toast.LENGTH_SHORT).show()
         val intent = Intent()
         // Result code 25 signals a successful profile change to the host activity.
-        activity.setResult(25, intent)
+        activity.setResult(Constants.RESULT_PERFIL_CODE, intent)
         activity.finish()
     }
 
@@ -363,7 +364,7 @@ class PersonalInfFragment(
                 } else {
                     Toast.makeText(activity, returned.message, Toast.LENGTH_SHORT).show()
                     val intent = Intent()
-                    activity.setResult(25, intent)
+                    activity.setResult(Constants.RESULT_PERFIL_CODE, intent)
                     activity.finish()
                 }
             } else {
@@ -409,14 +410,14 @@ class PersonalInfFragment(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 58 with result 59 mirrors the smsValidationLauncher handling for launches
         // made through the legacy startActivityForResult path.
-        if (requestCode == 58 && resultCode == 59) {
+        if (requestCode == Constants.REQUEST_PHONE_CONFIRMATION && resultCode == Constants.RESULT_PHONE_CONFIRMATION_CANCELLED) {
             Toast.makeText(
                 context,
                 getString(R.string.logout_app_canceled_phone_validation),
                 Toast.LENGTH_LONG
             ).show()
             val intent = Intent()
-            activity.setResult(55, intent)
+            activity.setResult(Constants.RESULT_LOGOUT_USER, intent)
             activity.finish()
             return
         }
@@ -456,7 +457,7 @@ class PersonalInfFragment(
             if (result.success) {
                 Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show()
                 val intent = Intent()
-                activity.setResult(25, intent)
+                activity.setResult(Constants.RESULT_PERFIL_CODE, intent)
                 activity.finish()
             } else {
                 Utils.showBasicDialog(activity,
@@ -499,7 +500,7 @@ class PersonalInfFragment(
                 val intent = Intent()
                 // Result code 55 tells the host activity the session must end, the same code used
                 // when phone validation is abandoned.
-                activity.setResult(55, intent)
+                activity.setResult(Constants.RESULT_LOGOUT_USER, intent)
                 activity.finish()
             } else {
                 Utils.showBasicDialog(activity,

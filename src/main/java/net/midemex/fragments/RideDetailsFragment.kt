@@ -37,6 +37,7 @@ import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.ui.cancel.CancelActivity
 import net.midemex.ui.map.MapActivity
 import net.midemex.ui.rating.RatingActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import retrofit2.Call
 import retrofit2.Callback
@@ -90,7 +91,7 @@ class RideDetailsFragment : Fragment() {
             val intent = Intent(hostActivity, CancelActivity::class.java)
             intent.putExtra("idRide", ride.cdCorrida)
             // Request code 34 is matched in onActivityResult against result 35.
-            startActivityForResult(intent, 34)
+            startActivityForResult(intent, Constants.REQUEST_CANCEL_CODE)
         }
         val rootView = binding.root
         // The driver phone row is shown only for SHOW.
@@ -298,7 +299,7 @@ class RideDetailsFragment : Fragment() {
             itRating.putExtra("objectDetails", serviceResponse as Serializable)
             // Request code 18 is matched in onActivityResult against result 19.
             startActivityForResult(
-                itRating, 18
+                itRating, Constants.REQUEST_RATING_CODE
             )
         }
         // Cancelling is offered only when stCancela is exactly "1". Otherwise the button set up in
@@ -489,12 +490,12 @@ class RideDetailsFragment : Fragment() {
 
         // The request code 34 pairs with result 35 from CancelActivity. The host then returns
         // result 15 with "updateMenu" = true and closes.
-        if (requestCode == 34 && resultCode == 35) {
+        if (requestCode == Constants.REQUEST_CANCEL_CODE && resultCode == Constants.RESULT_CANCEL_CODE) {
             val intent = Intent()
             intent.putExtra("updateMenu", true);
-            hostActivity.setResult(15, intent)
+            hostActivity.setResult(Constants.RESULT_SCHEDULED_CODE, intent)
             hostActivity.finish()
-        } else if (requestCode == 18 && resultCode == 19) {
+        } else if (requestCode == Constants.REQUEST_RATING_CODE && resultCode == Constants.RESULT_RATING_CODE) {
             // Result 19 for request 18 (RatingActivity) reloads the details, so any new rating
             // appears.
             CoroutineScope(Dispatchers.IO).launch {

@@ -31,6 +31,7 @@ import net.midemex.model.RidesModel
 import net.midemex.network.RetrofitGenerator
 import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.ui.rideDetails.RideDetailsActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 import retrofit2.Call
@@ -160,7 +161,7 @@ class ShareScheduleFragment(
         // Request code 14 is sent through the activity, so the result goes to the activity's
         // onActivityResult; this fragment's onActivityResult only fires if the activity passes it
         // on.
-        mActivity.startActivityForResult(intent, 14);
+        mActivity.startActivityForResult(intent, Constants.REQUEST_SCHEDULED_CODE);
     }
 
     fun updateListItensCount(qty: Int){
@@ -174,7 +175,7 @@ class ShareScheduleFragment(
         intent.putExtra("idRide", idRide.toString())
         // Finishes the host activity with result code 13 and the ride id as a string extra; msg is
         // not used.
-        mActivity.setResult(13, intent)
+        mActivity.setResult(Constants.RESULT_IN_PROGRESS_CODE, intent)
         mActivity.finish()
     }
 
@@ -183,7 +184,7 @@ class ShareScheduleFragment(
         Log.d("TAG_SCHEDULE", "shareFrag onActivityResult $resultCode")
         // Result code 15 from a started activity triggers a full reload: the footer count resets
         // to 0 and the adapter is rebuilt from the new response.
-        if(resultCode == 15){ getScheduledRides() }
+        if(resultCode == Constants.RESULT_SCHEDULED_CODE){ getScheduledRides() }
     }
 
 }

@@ -39,6 +39,7 @@ import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.service.AddressService
 import net.midemex.service.ConfigService
 import net.midemex.ui.moreResults.MoreResultsActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import org.simpleframework.xml.Serializer
 import org.simpleframework.xml.core.Persister
@@ -125,7 +126,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
 
         // Request code 36 is the one used in openMoreResults(). Result code 37 is the value the
         // opened screen returns along with a selected address.
-        if (requestCode == 36 && resultCode == 37 && data != null) {
+        if (requestCode == Constants.REQUEST_MORE_RESULTS_CODE && resultCode == Constants.RESULT_MORE_RESULTS_CODE && data != null) {
             setAddress(data)
         }
     }
@@ -370,7 +371,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         // The current address is passed so that the more-results screen can base its search near
         // it. The result comes back through onActivityResult with request code 36.
         intent.putExtra("address", this@AddressSearchActivity.address as Serializable)
-        startActivityForResult(intent, 36)
+        startActivityForResult(intent, Constants.REQUEST_MORE_RESULTS_CODE)
     }
 
     private fun cancelCallPlace() {
@@ -405,7 +406,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         data.putExtra("city", city)
         data.putExtra("additionalData", additionalData as Serializable)
 
-        this.setResult(5, data)
+        this.setResult(Constants.RESULT_ADDRESS_CODE, data)
         this.finish()
     }
 
@@ -442,7 +443,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
             data.putExtra("additionalData", additionalData as Serializable)
         }
 
-        this.setResult(5, data)
+        this.setResult(Constants.RESULT_ADDRESS_CODE, data)
         this.finish()
     }
 

@@ -14,6 +14,7 @@ import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityAuthorizationBinding
 import net.midemex.model.AutorizationsModel
 import net.midemex.service.UserService
+import net.midemex.util.Constants
 
 class AuthorizationActivity : AppCompatActivity(), AuthorizationMvpView {
     lateinit var binding: ActivityAuthorizationBinding
@@ -96,7 +97,7 @@ class AuthorizationActivity : AppCompatActivity(), AuthorizationMvpView {
     override fun closeAuth(msg: String) {
         val intent = Intent()
         intent.putExtra("updateMenu", true)
-        setResult(43, intent)
+        setResult(Constants.RESULT_LOGIN_AUTHORIZATION_CODE, intent)
         finish()
     }
 }

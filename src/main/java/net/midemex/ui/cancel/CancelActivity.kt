@@ -12,6 +12,7 @@ import net.midemex.R
 import net.midemex.model.GenericModel
 import net.midemex.network.RetrofitGenerator
 import net.midemex.response.generic.GenericResponseEnvelope
+import net.midemex.util.Constants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -37,7 +38,7 @@ class CancelActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<GenericResponseEnvelope>, response: Response<GenericResponseEnvelope>) {
                     val result = response.body()?.body?.cancelRideResponse?.cancelRideResult
                     if (result?.success == true) {
-                        setResult(35)
+                        setResult(Constants.RESULT_CANCEL_CODE)
                         finish()
                     } else Toast.makeText(this@CancelActivity, result?.message ?: getString(R.string.cancel_error), Toast.LENGTH_LONG).show()
                 }

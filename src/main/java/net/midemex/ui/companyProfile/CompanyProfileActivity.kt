@@ -12,6 +12,7 @@ import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityCompanyProfileBinding
 import net.midemex.service.ConfigService
 import net.midemex.ui.userEmailValidation.UserEmailValidationActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
@@ -97,7 +98,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
     override fun openEmailValidation(userId: UUID, authorizationEmail: String) {
         dialog.cancel()
         // Request code 61 must match the check in onActivityResult.
-        startActivityForResult(Intent(this, UserEmailValidationActivity::class.java).putExtra("email", authorizationEmail).putExtra("userId", userId), 61)
+        startActivityForResult(Intent(this, UserEmailValidationActivity::class.java).putExtra("email", authorizationEmail).putExtra("userId", userId), Constants.REQUEST_VALIDATE_EMAIL_CODE)
     }
 
     /**
@@ -117,7 +118,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result leaves the email saved by the presenter but not marked confirmed.
-        if (requestCode == 61 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_VALIDATE_EMAIL_CODE && resultCode == RESULT_OK) {
             dataManager.dataLogin_2.apply {
                 // If data is null, the email the presenter stored is kept. Otherwise the returned
                 // "email" extra replaces it.

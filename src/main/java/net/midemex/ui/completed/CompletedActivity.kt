@@ -19,6 +19,7 @@ import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityCompletedBinding
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class CompletedActivity: AppCompatActivity(), CompletedMvpView {
@@ -272,7 +273,7 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
         val resultIntent = Intent()
         resultIntent.putExtra("idRide",idRide.toString())
         // The ride id is sent as a String extra under "idRide" with result code 13.
-        setResult(13, resultIntent)
+        setResult(Constants.RESULT_IN_PROGRESS_CODE, resultIntent)
         finish()
     }
 

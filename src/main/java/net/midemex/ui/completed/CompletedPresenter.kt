@@ -20,6 +20,7 @@ import net.midemex.network.RetrofitGenerator
 import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.ui.base.BasePresenter
 import net.midemex.ui.rideDetails.RideDetailsActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import retrofit2.Call
 import retrofit2.Callback
@@ -134,6 +135,6 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
         // matching Gson model.
         detailsActivity.putExtra("ride", Gson().toJson(ride))
         // Request code 14 identifies this result in the activity's onActivityResult.
-        mActivity.startActivityForResult(detailsActivity, 14)
+        mActivity.startActivityForResult(detailsActivity, Constants.REQUEST_SCHEDULED_CODE)
     }
 }

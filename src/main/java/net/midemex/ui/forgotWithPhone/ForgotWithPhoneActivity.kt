@@ -14,6 +14,7 @@ import net.midemex.service.ConfigService
 import net.midemex.service.UserService
 import net.midemex.ui.changePassword.ChangePasswordActivity
 import net.midemex.ui.forgotWithPhoneConfirmation.ForgotWithPhoneConfirmationActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import java.util.UUID
 
@@ -91,7 +92,7 @@ class ForgotWithPhoneActivity : AppCompatActivity(), ForgotWithPhoneMvpView {
         intent.putExtra("phone", phone)
 
         // Request code 58 must match the check in onActivityResult.
-        startActivityForResult(intent, 58)
+        startActivityForResult(intent, Constants.REQUEST_PHONE_CONFIRMATION)
     }
 
     /**
@@ -147,7 +148,7 @@ class ForgotWithPhoneActivity : AppCompatActivity(), ForgotWithPhoneMvpView {
 
         // Only a successful return carrying data moves on; the extra "userId" must then hold a
         // UUID or the cast throws.
-        if(requestCode == 58 && resultCode == RESULT_OK && data != null) {
+        if(requestCode == Constants.REQUEST_PHONE_CONFIRMATION && resultCode == RESULT_OK && data != null) {
             val userId = data.getSerializableExtra("userId") as UUID
 
             openChangePasswordActivity(userId)

@@ -15,6 +15,7 @@ import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.service.UserService
 import net.midemex.ui.forgot.ForgotActivity
 import net.midemex.ui.main.MainActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import retrofit2.Call
 import retrofit2.Callback
@@ -96,7 +97,7 @@ class LoginActivity : AppCompatActivity() {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("updateMenu", true)
         intent.putExtra("showAuthorizations", returned.extra == "showAuthorizations")
-        setResult(3, intent)
+        setResult(Constants.RESULT_LOGIN_CODE, intent)
         startActivity(intent)
         finish()
     }

@@ -20,6 +20,7 @@ import net.midemex.ui.forgotWithPhone.ForgotWithPhoneActivity
 import net.midemex.ui.main.MainActivity
 import net.midemex.ui.registerV2.RegisterV2Activity
 import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class LoginWithPhoneActivity : AppCompatActivity(), LoginWithPhoneMvpView {
@@ -100,7 +101,7 @@ class LoginWithPhoneActivity : AppCompatActivity(), LoginWithPhoneMvpView {
             }
             // Enter key (66) released in the password field submits the form
             binding.edtPassword.setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 66 && event.action == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
                     onContinue()
                     return@setOnKeyListener true
                 }
@@ -252,7 +253,7 @@ class LoginWithPhoneActivity : AppCompatActivity(), LoginWithPhoneMvpView {
         val intet = Intent(this, MainActivity::class.java)
         intet.putExtra("updateMenu", true)
         intet.putExtra("showAuthorizations", showAuthorizations)
-        setResult(3, intet)
+        setResult(Constants.RESULT_LOGIN_CODE, intet)
         startActivity(intet)
         finish()
     }

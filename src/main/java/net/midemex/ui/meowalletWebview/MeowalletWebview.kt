@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 import net.midemex.R
 import net.midemex.databinding.ActivityIframeCardBinding
+import net.midemex.util.Constants
 
 class MeowalletWebview : AppCompatActivity() {
     lateinit var binding: ActivityIframeCardBinding
@@ -109,7 +110,7 @@ class MeowalletWebview : AppCompatActivity() {
                 if (closePage) {
                     handler.postDelayed({
                         val data = Intent()
-                        setResult(51, data)
+                        setResult(Constants.RESULT_WEBVIEW_MEOWALLET_CODE, data)
                         data.putExtra(EXTRA_ST_SUCESSO, success)
                         finish()
                     }, 2500)

@@ -14,6 +14,7 @@ import net.midemex.model.AddressModel
 import net.midemex.model.GetGPDModel
 import net.midemex.model.GetGPDPlaceModel
 import net.midemex.service.AddressService
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 /**
@@ -96,7 +97,7 @@ class MoreResultsActivity : AppCompatActivity() {
             data.putExtra("city", chosen.city)
             data.putExtra("state", chosen.state)
             data.putExtra("zipcode", chosen.zipCode)
-            setResult(37, data)
+            setResult(Constants.RESULT_MORE_RESULTS_CODE, data)
             finish()
         }
     }

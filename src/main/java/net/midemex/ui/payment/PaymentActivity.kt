@@ -10,6 +10,7 @@ import net.midemex.R
 import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityRecycleviewBinding
 import net.midemex.service.AttendanceService
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class PaymentActivity : AppCompatActivity(), PaymentMvpView {
@@ -50,7 +51,7 @@ class PaymentActivity : AppCompatActivity(), PaymentMvpView {
             android.R.id.home -> {
                 // Up navigation also returns 11, so the caller gets the same code as after a
                 // selection.
-                setResult(11, Intent())
+                setResult(Constants.RESULT_PAYMENT_CODE, Intent())
                 finish()
                 return true
             }
@@ -68,15 +69,15 @@ class PaymentActivity : AppCompatActivity(), PaymentMvpView {
 
         // Request 10 is the card screen. Result 11 there confirms a card payment, so the stored
         // selectedPayment goes to the service and 11 is passed back to the caller.
-        if (requestCode == 10 && resultCode == 11) {
+        if (requestCode == Constants.REQUEST_PAYMENT_CODE && resultCode == Constants.RESULT_PAYMENT_CODE) {
             attendanceService.setSelectedPayment(mPaymentPresenter.selectedPayment)
-            setResult(11, Intent())
+            setResult(Constants.RESULT_PAYMENT_CODE, Intent())
             finish()
         }
         // Request 60 is the company profile screen. RESULT_OK (-1) from it closes this screen with
         // result 60.
-        if (requestCode == 60 && resultCode == -1) {
-            setResult(60, Intent())
+        if (requestCode == Constants.REQUEST_COMPANY_PROFILE_CODE && resultCode == RESULT_OK) {
+            setResult(Constants.REQUEST_COMPANY_PROFILE_CODE, Intent())
             finish()
         }
     }

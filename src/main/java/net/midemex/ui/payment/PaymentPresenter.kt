@@ -20,6 +20,7 @@ import net.midemex.service.CreditCardService
 import net.midemex.ui.base.BasePresenter
 import net.midemex.ui.companyProfile.CompanyProfileActivity
 import net.midemex.ui.creditCard.CreditCardActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
@@ -173,14 +174,14 @@ class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
         if (payment.cdFormaPagamento == -1) {
             val gotoCompanyProfile = Intent(mActivity, CompanyProfileActivity::class.java)
             gotoCompanyProfile.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-            mActivity.startActivityForResult(gotoCompanyProfile, 60)
+            mActivity.startActivityForResult(gotoCompanyProfile, Constants.REQUEST_COMPANY_PROFILE_CODE)
         } else if (payment.cdFormaPagamento == 9 && payment.stCartaoCreditoAPP != "1") {
             val i = Intent(mActivity, CreditCardActivity::class.java)
             i.putExtra("type", "payment")
             // This is stored before launching so PaymentActivity can hand it to the service when
             // the card screen returns 11.
             selectedPayment = payment
-            mActivity.startActivityForResult(i, 10)
+            mActivity.startActivityForResult(i, Constants.REQUEST_PAYMENT_CODE)
         } else if (payment.cdFormaPagamento == 9 && payment.stCartaoCreditoAPP == "1") {
             creditCardService =
                 (mActivity.application as MvpApp).creditCardService
@@ -208,13 +209,13 @@ class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
                                 i.putExtra("type", "payment")
                                 i.putExtra("card", cardDefault)
                                 i.putExtra("authorize", 1)
-                                mActivity.startActivityForResult(i, 10)
+                                mActivity.startActivityForResult(i, Constants.REQUEST_PAYMENT_CODE)
                             }
                         }
                     } else if (cardDefault.cdStatus == 24) {
                         attendanceService.setSelectedPayment(payment)
                         val data = Intent()
-                        mActivity.setResult(11, data)
+                        mActivity.setResult(Constants.RESULT_PAYMENT_CODE, data)
                         mActivity.finish()
                     }
                 }
@@ -222,7 +223,7 @@ class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
         } else {
             attendanceService.setSelectedPayment(payment)
             val data = Intent()
-            mActivity.setResult(11, data)
+            mActivity.setResult(Constants.RESULT_PAYMENT_CODE, data)
             mActivity.finish()
         }
     }

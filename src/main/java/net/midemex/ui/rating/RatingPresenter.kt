@@ -14,6 +14,7 @@ import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.response.generic.RatingOptionModel
 import net.midemex.service.ConfigService
 import net.midemex.ui.base.BasePresenter
+import net.midemex.util.Constants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -28,7 +29,7 @@ class RatingPresenter<V : RatingMvpView>(dataManager: DataManager, private val c
 
     override fun getRatingOptions(activity: RatingActivity, idRide: Int, details: RideDetailModel?) =
         getRatingOptions(activity, activity.binding, idRide, details) {
-            activity.setResult(19)
+            activity.setResult(Constants.RESULT_RATING_CODE)
             activity.finish()
         }
 

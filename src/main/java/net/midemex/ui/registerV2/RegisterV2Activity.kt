@@ -21,6 +21,7 @@ import net.midemex.model.CountryModel
 import net.midemex.service.ConfigService
 import net.midemex.service.UserService
 import net.midemex.ui.userSmsValidation.UserSmsValidationActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import java.util.UUID
 
@@ -241,7 +242,7 @@ class RegisterV2Activity : AppCompatActivity(),
         intent.putExtra("updateMenu", true)
         intent.putExtra("showAuthorizations", showAuthorizations)
         // Result code 3 with "updateMenu" tells the caller to refresh its menu.
-        setResult(3, intent)
+        setResult(Constants.RESULT_LOGIN_CODE, intent)
         finish()
     }
 

@@ -11,6 +11,7 @@ import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityRecycleviewBinding
+import net.midemex.util.Constants
 
 class RunningActivity : AppCompatActivity(), RunningMvpView {
 
@@ -61,7 +62,7 @@ class RunningActivity : AppCompatActivity(), RunningMvpView {
         val intentReturn = Intent()
         // The id is sent as a String, so the receiver must read it with getStringExtra.
         intentReturn.putExtra("idRide", idRide.toString())
-        setResult(13, intentReturn)
+        setResult(Constants.RESULT_IN_PROGRESS_CODE, intentReturn)
         finish()
     }
 

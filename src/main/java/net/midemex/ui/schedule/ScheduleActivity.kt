@@ -11,6 +11,7 @@ import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityScheduleBinding
+import net.midemex.util.Constants
 
 class ScheduleActivity : AppCompatActivity(), ScheduleMvpView {
 
@@ -100,7 +101,7 @@ class ScheduleActivity : AppCompatActivity(), ScheduleMvpView {
         intent.putExtra("schedule", attendanceService.isSchedule)
         // The caller gets result code 9, with a "schedule" extra saying whether the shared service
         // now holds a scheduled date.
-        setResult(9, intent)
+        setResult(Constants.RESULT_SCHEDULE_CODE, intent)
         finish()
     }
 }

@@ -10,6 +10,7 @@ import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.data.DataManager
 import net.midemex.databinding.ActivityRecycleviewBinding
+import net.midemex.util.Constants
 
 class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
 
@@ -57,7 +58,7 @@ class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
         val intent = Intent()
         intent.putExtra("idRide", idRide.toString())
         // Result code 13 returns the ride id as a String extra, not an Int.
-        setResult(13, intent)
+        setResult(Constants.RESULT_IN_PROGRESS_CODE, intent)
         finish()
     }
 
@@ -66,7 +67,7 @@ class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
         Log.d("TAG_SCHEDULE","onActivityResult "+resultCode)
         // Any child result of 15 reloads the list, whatever the request code. The ride details
         // screen is opened with request code 14.
-        if (resultCode == 15) getScheduledRides()
+        if (resultCode == Constants.RESULT_SCHEDULED_CODE) getScheduledRides()
         supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
 
     }

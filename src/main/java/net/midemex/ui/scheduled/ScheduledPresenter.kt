@@ -20,6 +20,7 @@ import net.midemex.network.RetrofitGenerator
 import net.midemex.response.generic.GenericResponseEnvelope
 import net.midemex.ui.base.BasePresenter
 import net.midemex.ui.rideDetails.RideDetailsActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 import retrofit2.Call
 import retrofit2.Callback
@@ -105,6 +106,6 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
         // Details opened from this list have rating disabled. The activity reloads this list if
         // the details screen returns 15.
         intent.putExtra("canRating", false)
-        mActivity.startActivityForResult(intent, 14)
+        mActivity.startActivityForResult(intent, Constants.REQUEST_SCHEDULED_CODE)
     }
 }

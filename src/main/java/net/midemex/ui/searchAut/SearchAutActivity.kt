@@ -16,6 +16,7 @@ import net.midemex.databinding.ItemAddressBinding
 import net.midemex.model.RideFieldsClassModel
 import net.midemex.service.ClassificatorsFormService
 import net.midemex.service.UserService
+import net.midemex.util.Constants
 
 /**
  * Picks a value of a classificator list field (extras currentPage, index); a child field lists only
@@ -73,7 +74,7 @@ class SearchAutActivity : AppCompatActivity() {
         data.putExtra("stSaldo", value.stSaldo)
         data.putExtra("vlSaldo", value.vlSaldo)
         data.putExtra("index", index)
-        setResult(21, data)
+        setResult(Constants.RESULT_SEARCH_CODE, data)
         finish()
     }
 

@@ -23,6 +23,7 @@ import net.midemex.ui.login.LoginActivity
 import net.midemex.ui.loginWithPhone.LoginWithPhoneActivity
 import net.midemex.ui.main.MainActivity
 import net.midemex.ui.termsOfUse.TermsOfUseActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 class SplashScreenActivity : AppCompatActivity(), SplashMvpView {
@@ -108,7 +109,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashMvpView {
     override fun openAskPermission(type: String) {
         val intent = Intent(this, AskPermission::class.java)
         intent.putExtra("type", type)
-        startActivityForResult(intent, 1116)
+        startActivityForResult(intent, Constants.REQUEST_PERMISSION)
     }
 
     override fun openLoginActivity() {

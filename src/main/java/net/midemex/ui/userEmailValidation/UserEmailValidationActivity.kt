@@ -10,6 +10,7 @@ import java.util.UUID
 import net.midemex.MvpApp
 import net.midemex.R
 import net.midemex.databinding.ActivityUserEmailValidationBinding
+import net.midemex.enums.AccountValidationType
 import net.midemex.service.accountValidationService.AccountValidationServiceV2
 
 class UserEmailValidationActivity : AppCompatActivity(), UserEmailValidationMvpView {
@@ -85,7 +86,7 @@ class UserEmailValidationActivity : AppCompatActivity(), UserEmailValidationMvpV
     fun sendCode() {
         dialog.show()
 
-        accountValidationServiceV2.sendValidationToken(this, userId.toString(), email, 3) {
+        accountValidationServiceV2.sendValidationToken(this, userId.toString(), email, AccountValidationType.EMAIL.type) {
             if(!it.success)
                 Toast.makeText(this, it.message, Toast.LENGTH_LONG).show()
             else
@@ -101,7 +102,7 @@ class UserEmailValidationActivity : AppCompatActivity(), UserEmailValidationMvpV
 
         val code = binding.edtCode.text.toString()
 
-        accountValidationServiceV2.validateAccountToken(this, userId, code, 3) {
+        accountValidationServiceV2.validateAccountToken(this, userId, code, AccountValidationType.EMAIL.type) {
             // The dialog is closed before finish so it does not outlive the activity.
             dialog.cancel()
 

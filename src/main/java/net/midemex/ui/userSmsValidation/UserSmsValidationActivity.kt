@@ -23,6 +23,7 @@ import net.midemex.service.accountValidationService.AccountValidationServiceV2
 import net.midemex.ui.login.LoginActivity
 import net.midemex.ui.loginWithPhone.LoginWithPhoneActivity
 import net.midemex.ui.main.MainActivity
+import net.midemex.util.Constants
 import net.midemex.util.Utils
 
 /**
@@ -197,7 +198,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
         // Only PROFILE callers get code 59, set before the back dispatch finishes the activity.
         if(initiator == SmsValidationInitiator.PROFILE) {
             // result code read by the profile screen
-            setResult(59)
+            setResult(Constants.RESULT_PHONE_CONFIRMATION_CANCELLED)
         }
         onBackPressedDispatcher.onBackPressed()
         return true
