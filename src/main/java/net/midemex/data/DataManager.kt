@@ -18,8 +18,6 @@ class DataManager(context: Context) {
 
     fun setDataLogin(login: LoginModel) = prefs.edit().putString("dataLogin", gson.toJson(login)).apply()
 
-    val dataLogin_2: LoginModel get() = getDataLogin()
-
     fun getDataFormLogin(): MutableMap<String, Any?>? = prefs.getString("dataFormLogin", null)
         ?.let { gson.fromJson(it, object : TypeToken<MutableMap<String, Any?>>() {}.type) }
 

@@ -169,7 +169,7 @@ class PersonalInfFragment(
         // This local userData is the stored login and shadows the constructor property; inside the
         // callback below, "this.userData" means the PersonalDataModel and plain "userData" means
         // the login.
-        val userData = dataManager.dataLogin_2
+        val userData = dataManager.getDataLogin()
         // The form is filled only after the country list request returns, so the country picker
         // defaults are in place before the phone number and country are set.
         getCountryList {
@@ -384,7 +384,7 @@ class PersonalInfFragment(
 
     fun openSmsValidationActivity() {
         val dataManager = (activity.application as MvpApp).dataManager
-        val user = dataManager.dataLogin_2
+        val user = dataManager.getDataLogin()
         val intent = Intent(activity, UserSmsValidationActivity::class.java)
         intent.putExtra("initiator", SmsValidationInitiator.PROFILE)
         intent.putExtra("userId", user.uuid)

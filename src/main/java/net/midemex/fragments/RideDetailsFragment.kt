@@ -104,7 +104,7 @@ class RideDetailsFragment : Fragment() {
     fun getRideDetails() {
         val dataManager = (hostActivity.application as MvpApp).dataManager
         val configService = (hostActivity.application as MvpApp).configService
-        val dataLogin = dataManager.dataLogin_2
+        val dataLogin = dataManager.getDataLogin()
         // If the "link_perfil" config is absent, the default portal address is used.
         val linkProfile = (configService.getConfigWithName("link_perfil")
                 ?: "https://portal.midemex.net" )

@@ -99,7 +99,7 @@ class RideHistoricFragment : Fragment() {
         val dataManager = (hostActivity.application as MvpApp).dataManager
         val configService = (hostActivity.application as MvpApp).configService
 
-        val dataLogin_2 = dataManager.dataLogin_2
+        val dataLogin = dataManager.getDataLogin()
         val linkPerfil = configService.getConfigWithName("link_perfil") ?: "https://portal.ride-service.example"
         val dnsPerfil = linkPerfil.replace("http://", "").replace("https://", "")
         val stSituacao = ride.stSituacao
@@ -110,9 +110,9 @@ class RideHistoricFragment : Fragment() {
         val cdPaisTraducao = Utils.getCountryCode(code)
 
         val map = mapOf(
-            "cdPessoaUsuario" to dataLogin_2.id,
-            "cdPessoaCliente" to dataLogin_2.pessoaCliente,
-            "cdPessoaAutorizado" to dataLogin_2.pessoaAutorizado,
+            "cdPessoaUsuario" to dataLogin.id,
+            "cdPessoaCliente" to dataLogin.pessoaCliente,
+            "cdPessoaAutorizado" to dataLogin.pessoaAutorizado,
             "cdTipoOrigem" to 6,
             "cdCorrida" to ride.cdCorrida,
             "cdFilial" to configService.cdFilial,

@@ -89,7 +89,7 @@ class ShareScheduleFragment(
         updateListItensCount(0)
 
         val configService = (mActivity.application as MvpApp).configService
-        val login = dataManager.dataLogin_2
+        val login = dataManager.getDataLogin()
         val paramsScheduled = mapOf(
             "cdPessoaUsuario" to login.id,
             "cdPessoaCliente" to login.pessoaCliente,

@@ -89,7 +89,7 @@ class MenuHelper(
         val headerView: View = mActivity.activityMainBinding.navView.getHeaderView(0)
         val bindingView = NavHeaderMainBinding.bind(headerView)
         if (dataManager.loggedInMode!!) {
-            val data: LoginModel = dataManager.dataLogin_2
+            val data: LoginModel = dataManager.getDataLogin()
 
             if (data.tipoLogin == "anonimo") {
                 val profileImage = headerView.findViewById<ImageView>(R.id.profileImage)
@@ -155,7 +155,7 @@ class MenuHelper(
     }
 
     fun getLoggedMenu() {
-        val login: LoginModel = dataManager.dataLogin_2
+        val login: LoginModel = dataManager.getDataLogin()
         // Without a user id no request is sent, so the refresh loop is never started.
         val idPessoa = login.id ?: return
         val pessoaCliente = login.pessoaCliente
@@ -304,7 +304,7 @@ class MenuHelper(
         menu.findItem(R.id.nav_company_profile)?.also {
             // Shown only for non-anonymous users under the PHONE auth model.
             it.isVisible =
-                dataManager.dataLogin_2.tipoLogin != "anonimo" && modeloAuthUsuario == UserAuthModel.PHONE.type
+                dataManager.getDataLogin().tipoLogin != "anonimo" && modeloAuthUsuario == UserAuthModel.PHONE.type
         }
 
     }

@@ -18,7 +18,7 @@ class MessageService(
      * GetMessagesCallback.
      */
     fun getMessages(activity: Activity, callback: (ReturnModel) -> Unit) {
-        val login = dataManager.dataLogin_2
+        val login = dataManager.getDataLogin()
 
         val parms = mapOf(
             "cdFilial" to configService.cdFilial,

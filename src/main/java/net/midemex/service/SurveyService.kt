@@ -56,7 +56,7 @@ class SurveyService(
 
     fun setSurvey(array: ArrayList<SurveyModel>, callback: (ReturnModel) -> Unit) {
 
-        val dataLogin = dataManager.dataLogin_2
+        val dataLogin = dataManager.getDataLogin()
 
         var items = ""
         array.forEach {

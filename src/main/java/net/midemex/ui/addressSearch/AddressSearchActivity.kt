@@ -473,7 +473,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         this.lastSearchedAddress = query
         val lat = this.address.lat ?: 0.0
         val lng = this.address.lng ?: 0.0
-        val userData = this.dataManager.dataLogin_2
+        val userData = this.dataManager.getDataLogin()
 
         val countryCode = Utils.getCurrentLocale(this.applicationContext).country
         val dataObj = mapOf<String, Any?>(

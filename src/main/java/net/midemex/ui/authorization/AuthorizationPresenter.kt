@@ -36,7 +36,7 @@ class AuthorizationPresenter<V : AuthorizationMvpView>(
         mRecyclerView = activity.findViewById(R.id.list_recyclerview)
 
         val mLayoutManager = LinearLayoutManager(mActivity)
-        val estabelecimento = dataManager.dataLogin_2
+        val estabelecimento = dataManager.getDataLogin()
 
         // The listener keeps this presenter, authModel and estabelecimento, so later pages use the
         // same values as the first load.

@@ -30,7 +30,7 @@ class CancelActivity : AppCompatActivity() {
 
     private fun cancelRide() {
         val app = application as MvpApp
-        val map = mapOf("cdPessoaUsuario" to app.dataManager.dataLogin_2.id,
+        val map = mapOf("cdPessoaUsuario" to app.dataManager.getDataLogin().id,
             "cdCorrida" to intent.getIntExtra("idRide", 0), "cdApp" to app.configService.cdApp,
             "dsMotivo" to findViewById<EditText>(R.id.textReason).text.toString())
         RetrofitGenerator.getBaseInterfaceApi().requestWS(GenericModel().cancelarCorrida(map))

@@ -57,7 +57,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
             }
 
             // Remember the stored email so onContinue can tell whether the user changed it.
-            dataManager.dataLogin_2.emailAutorizacao?.let {
+            dataManager.getDataLogin().emailAutorizacao?.let {
                 oldEmail = it
                 edtEmail.setText(it)
             }
@@ -68,7 +68,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
         // If the email is unchanged and already confirmed, finish with RESULT_OK and skip the
         // request. If it is unchanged but not yet confirmed, fall through and send it again.
         if (oldEmail.isNotEmpty() && oldEmail == binding.edtEmail.text.toString()) {
-            if (dataManager.dataLogin_2.emailAutorizacaoConfirmado) {
+            if (dataManager.getDataLogin().emailAutorizacaoConfirmado) {
                 Toast.makeText(this, R.string.operation_success, Toast.LENGTH_SHORT).show()
                 setResult(RESULT_OK)
                 finish()
@@ -78,7 +78,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
 
         if (isFormValid()) {
             dialog.show()
-            mPresenter.saveCompanyEmail(dataManager.dataLogin_2.uuid, binding.edtEmail.text.toString())
+            mPresenter.saveCompanyEmail(dataManager.getDataLogin().uuid, binding.edtEmail.text.toString())
         }
     }
 
@@ -119,7 +119,7 @@ class CompanyProfileActivity : AppCompatActivity(), CompanyProfileMvpView {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result leaves the email saved by the presenter but not marked confirmed.
         if (requestCode == Constants.REQUEST_VALIDATE_EMAIL_CODE && resultCode == RESULT_OK) {
-            dataManager.dataLogin_2.apply {
+            dataManager.getDataLogin().apply {
                 // If data is null, the email the presenter stored is kept. Otherwise the returned
                 // "email" extra replaces it.
                 data?.let { this.emailAutorizacao = it.getStringExtra("email") }

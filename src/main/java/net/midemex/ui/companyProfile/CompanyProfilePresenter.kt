@@ -40,7 +40,7 @@ class CompanyProfilePresenter<V : CompanyProfileMvpView>(dataManager: DataManage
                             else {
                                 // Store the new email locally before validation. Its confirmed
                                 // flag is left unchanged here.
-                                dataManager.dataLogin_2.apply {
+                                dataManager.getDataLogin().apply {
                                     this.emailAutorizacao = authorizationEmail
                                 }.also { dataManager.setDataLogin(it) }
                                 mvpView?.openEmailValidation(userId, authorizationEmail)

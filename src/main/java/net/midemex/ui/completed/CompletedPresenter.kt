@@ -61,7 +61,7 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
         mActivity.updateListItensCount(0)
         val dataManager = (mActivity.application as MvpApp).dataManager
         val configService = (mActivity.application as MvpApp).configService
-        val dataAccess = dataManager.dataLogin_2
+        val dataAccess = dataManager.getDataLogin()
         val currentLocale = Utils.getCurrentLocale(mActivity.applicationContext).language
         // Paging window: nrInicial starts at 0 and nrFinal is 100 past it, so the first request
         // asks for rows 0 to 100; initial is reset to 0 on every getCompletedRides call.

@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
             R.id.nav_payments -> startActivityForResult(Intent(this, PaymentActivity::class.java), Constants.REQUEST_PAYMENT_CODE)
             R.id.nav_authorization -> openAuthorizations()
             R.id.nav_company_profile -> startActivityForResult(Intent(this, CompanyProfileActivity::class.java), Constants.REQUEST_COMPANY_PROFILE_CODE)
-            R.id.nav_accredited -> startActivity(Intent(this, NetworkContactActivity::class.java).putExtra("cdPessoa", dataManager.dataLogin_2.id?.toIntOrNull() ?: 0))
+            R.id.nav_accredited -> startActivity(Intent(this, NetworkContactActivity::class.java).putExtra("cdPessoa", dataManager.getDataLogin().id?.toIntOrNull() ?: 0))
             R.id.nav_terms -> startActivity(Intent(this, TermsOfUseActivity::class.java))
             R.id.nav_share -> startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text)), item.title))

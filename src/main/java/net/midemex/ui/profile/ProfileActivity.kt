@@ -36,7 +36,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun showPages(data: PersonalDataModel, userService: UserService) {
-        val login = (application as MvpApp).dataManager.dataLogin_2
+        val login = (application as MvpApp).dataManager.getDataLogin()
         val pages = mutableListOf<Pair<Int, Fragment>>(R.string.personal_data to PersonalInfFragment.newInstance(this, data, userService))
         if (login.tipoLogin != "anonimo") pages.add(R.string.tab_password to PersonalPassFragment(this, data, userService, "portal"))
         if (!login.pessoaAutorizado.isNullOrEmpty()) pages.add(R.string.authorization_password to PersonalPassFragment(this, data, userService, "aut"))

@@ -52,7 +52,7 @@ class RatingPresenter<V : RatingMvpView>(dataManager: DataManager, private val c
             if (note == 0) Toast.makeText(activity, R.string.select_note, Toast.LENGTH_LONG).show()
             else sendRating(activity, b, idRide, onSent)
         }
-        val map = mapOf("cdPessoaUsuario" to dataManager.dataLogin_2.id, "cdCorrida" to idRide,
+        val map = mapOf("cdPessoaUsuario" to dataManager.getDataLogin().id, "cdCorrida" to idRide,
             "cdApp" to configService.cdApp, "cdTipoAvaliacao" to "C")
         request(activity, GenericModel().listaAvaliacaoOpcao(map)) {
             levels = it.body.ratingOptionsResponse.ratingOptionsResult
@@ -82,7 +82,7 @@ class RatingPresenter<V : RatingMvpView>(dataManager: DataManager, private val c
     }
 
     private fun sendRating(activity: Activity, b: ActivityRatingBinding, idRide: Int, onSent: () -> Unit) {
-        val map = mapOf("cdPessoaUsuario" to dataManager.dataLogin_2.id, "cdCorrida" to idRide,
+        val map = mapOf("cdPessoaUsuario" to dataManager.getDataLogin().id, "cdCorrida" to idRide,
             "cdApp" to configService.cdApp, "cdTipoAvaliacao" to "C", "nrAvaliacao" to note,
             "dsAvaliacaoResposta" to chosen.joinToString(", "), "dsAvaliacao" to b.textRating.text.toString())
         request(activity, GenericModel().salvarAvaliacao(map)) {

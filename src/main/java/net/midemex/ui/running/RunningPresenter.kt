@@ -46,7 +46,7 @@ class RunningPresenter<V: RunningMvpView>(dataManager: DataManager) : BasePresen
         mActivity.updateListItensCount(0)
         val dataManager = (mActivity.application as MvpApp).dataManager
         val configService = (mActivity.application as MvpApp).configService
-        val dataLogin = dataManager.dataLogin_2
+        val dataLogin = dataManager.getDataLogin()
 
             val map = mapOf(
                 "cdPessoaUsuario" to dataLogin.id,

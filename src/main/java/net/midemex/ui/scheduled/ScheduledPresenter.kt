@@ -49,7 +49,7 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
     }
 
     private fun getRides() {
-        val dataLogin = (mActivity.application as MvpApp).dataManager.dataLogin_2
+        val dataLogin = (mActivity.application as MvpApp).dataManager.getDataLogin()
         val config = (mActivity.application as MvpApp).configService
         val dataContent = mapOf("cdPessoaUsuario" to dataLogin.id,
             "cdPessoaCliente" to dataLogin.pessoaCliente,
