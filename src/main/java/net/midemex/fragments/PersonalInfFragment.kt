@@ -401,7 +401,7 @@ class PersonalInfFragment(
 
         // Only codes 1113 and 1114 are handled; both retry the camera flow when the first
         // permission is granted.
-        if (requestCode != 1113 && requestCode != 1114) return
+        if (requestCode != Constants.REQUEST_CAMERA && requestCode != Constants.REQUEST_WRITE_EXTERNAL_STORAGE) return
 
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) takeAPicture()
     }
@@ -426,12 +426,12 @@ class PersonalInfFragment(
         // those extras are missing.
         if (data == null || resultCode == Activity.RESULT_CANCELED) return
         when (requestCode) {
-            26 -> {
+            Constants.REQUEST_TAKE_A_PICTURE_CODE -> {
                 val extras = data.extras
                 val photo = extras!!["data"] as Bitmap
                 setImageBitmap(photo)
             }
-            27 -> {
+            Constants.REQUEST_OPEN_ALBUM_CODE -> {
                 val photoData = data.data!!
                 try {
                     val photo =

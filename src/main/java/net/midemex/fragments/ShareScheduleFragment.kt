@@ -95,7 +95,7 @@ class ShareScheduleFragment(
             "cdPessoaCliente" to login.pessoaCliente,
             "cdPessoaAutorizado" to login.pessoaAutorizado,
             "cdTipoOrigem" to 6,
-            "cdFilial" to "372",
+            "cdFilial" to configService.cdFilial,
             "cdApp" to configService.cdApp,
             "cdPerfil" to login.perfil,
             "dsOpt" to "S"

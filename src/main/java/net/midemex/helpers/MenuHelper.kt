@@ -162,7 +162,7 @@ class MenuHelper(
         val autorizado = login.pessoaAutorizado
         val perfil = login.perfil
         val tipoOrigem = "6"
-        val cdFilial = "372"
+        val cdFilial = configService.cdFilial
         val cdTipoPlataforma = 2
         val nrVersaoApp = "7.94"
         val map = mapOf(

@@ -145,7 +145,7 @@ class UserService(internal val dataManager: DataManager, private val configServi
             "cdTipoOrigem" to "6",
             "nrInicial" to initial,
             "nrFinal" to initial.plus(10),
-            "cdFilial" to "372",
+            "cdFilial" to configService.cdFilial,
             "cdApp" to configService.cdApp
         )
 
@@ -225,7 +225,7 @@ class UserService(internal val dataManager: DataManager, private val configServi
             "cdTipoOrigem" to "6",
             "nrInicial" to initial,
             "nrFinal" to initial.plus(10),
-            "cdFilial" to "372",
+            "cdFilial" to configService.cdFilial,
             "cdApp" to configService.cdApp
         )
 
@@ -355,7 +355,7 @@ class UserService(internal val dataManager: DataManager, private val configServi
 
         val dataMessage = mapOf(
             "cdPessoaUsuario" to id,
-            "cdFilial" to "372",
+            "cdFilial" to configService.cdFilial,
             "cdApp" to configService.cdApp,
             "cdTipoPlataforma" to 2,
             "nrRegistroIdentificador" to idPush,

@@ -71,7 +71,7 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
             "cdPessoaAutorizado" to dataAccess.pessoaAutorizado,
             "cdPerfil" to dataAccess.perfil,
             "cdTipoOrigem" to 6,
-            "cdFilial" to "372",
+            "cdFilial" to configService.cdFilial,
             "cdApp" to configService.cdApp,
             "cdStatus" to status,
             "dsColOrder" to "",

@@ -53,7 +53,7 @@ class RunningPresenter<V: RunningMvpView>(dataManager: DataManager) : BasePresen
                 "cdPessoaCliente" to dataLogin.pessoaCliente,
                 "cdPessoaAutorizado" to dataLogin.pessoaAutorizado,
                 "cdTipoOrigem" to 6,
-                "cdFilial" to "372",
+                "cdFilial" to configService.cdFilial,
                 "cdApp" to configService.cdApp,
                 "cdPerfil" to dataLogin.perfil
             )

@@ -55,7 +55,7 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
             "cdPessoaCliente" to dataLogin.pessoaCliente,
             "cdPessoaAutorizado" to dataLogin.pessoaAutorizado,
             "cdTipoOrigem" to 6,
-            "cdFilial" to "372",
+            "cdFilial" to config.cdFilial,
             "cdApp" to config.cdApp,
             "cdPerfil" to dataLogin.perfil
         )

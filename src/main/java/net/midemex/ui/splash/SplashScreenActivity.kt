@@ -72,7 +72,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashMvpView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1116 -> {
+            Constants.REQUEST_PERMISSION -> {
                 val bundle = data?.extras
                 // A missing result or missing extras counts as a failed operation, not a refusal.
                 // Both paths show a dialog and then retry the same permission step.

@@ -122,9 +122,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
             providerUserId = getString(EXTRA_PROVIDER_USER, "")
         }
 
-        // authModel defaults to "v1" when the config is absent. That value matches neither EMAIL
-        // nor PHONE here, so no token is sent on open, and confirming needs six characters and
-        // goes through the email service.
+        // authModel defaults to "v1", the EMAIL model, when the config is absent.
         configService.getConfigWithName("modelo_auth_usuario")?.let {
             authModel = it
         }
@@ -218,7 +216,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
                 // The destination is ddi and phone concatenated as digits, for example 55 and
                 // "11987654321" give "5511987654321". If no ddi extra arrived, this begins with
                 // "-1".
-                accountValidationServiceV2.sendValidationToken(this, userId, ddi.toString() + phone, 1, action)
+                accountValidationServiceV2.sendValidationToken(this, userId, ddi.toString() + phone, AccountValidationType.SMS.type, action)
             }
             else -> {
                 // All non-PHONE models, including the "v1" default, send through the email-keyed
@@ -251,7 +249,7 @@ class UserSmsValidationActivity : AppCompatActivity(), UserSmsValidationMvpView 
         when (authModel) {
             UserAuthModel.PHONE.type -> {
                 val uuidUserId = UUID.fromString(userId)
-                accountValidationServiceV2.validateAccountToken(this, uuidUserId, binding.edtCode.text.toString(), 1, action)
+                accountValidationServiceV2.validateAccountToken(this, uuidUserId, binding.edtCode.text.toString(), AccountValidationType.SMS.type, action)
             }
             else -> {
                 accountValidationService.validateAccountToken(this, email, binding.edtCode.text.toString(), AccountValidationType.SMS, action)
