@@ -4,7 +4,7 @@ package net.midemex.backend
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-/** The operations of issues 10/11/17/18 (company email, authorizations, network members, profile). */
+/** The operations: company email, authorizations, network members, profile. */
 fun registerAccount(b: Backend) {
     fun user(key: String, value: String?) = b.rows("users").firstOrNull { it[key]?.asString == value }
     fun str(o: JsonObject, key: String) = o[key]?.takeIf { !it.isJsonNull }?.asString ?: ""

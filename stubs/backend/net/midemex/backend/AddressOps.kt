@@ -9,7 +9,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-/** The operations of issues 12/19 (places repository, classificators). */
+/** The operations: places repository, classificators. */
 fun registerAddress(b: Backend) {
     // getGPD answers an XML string: getPlaces lists the places matching dsTermo (within nrRaio
     // metres of nrLatitude/nrLongitude when both are given), getDetails one place's address.

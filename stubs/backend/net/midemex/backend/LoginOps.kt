@@ -8,7 +8,7 @@ import java.util.UUID
 import kotlin.random.Random
 
 /**
- * The operations of issues 6/7/8/9 (login, register, validation codes, forgot). Users live in
+ * The operations: login, register, validation codes, forgot. Users live in
  * "users" (seed/users.json); every issued code is a row of "codes" (user, type, destination,
  * code, used), where tests and the start command read it as the phone or mailbox would.
  */

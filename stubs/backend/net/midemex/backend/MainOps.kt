@@ -8,7 +8,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-/** The operations of issue 4/5 (categories, route value, vehicles, driver position). */
+/** The operations: categories, route value, vehicles, driver position. */
 fun registerMain(b: Backend) {
     // The drawer items of the logged-in user, with their badge counts.
     b.op("getMenu") { data ->

@@ -7,7 +7,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * The operations of issues 13/14/15 (ride lists, details, events, cancel, rating). Rides live in
+ * The operations: ride lists, details, events, cancel, rating. Rides live in
  * "rides" (seed/rides.json) with their date as days from today, so date filters work on any day;
  * events in "rideEvents" (minutes after the ride's time), rating levels in "ratingOptions", saved
  * ratings on the ride ("ratings" by kind C ride / M driver / V vehicle).

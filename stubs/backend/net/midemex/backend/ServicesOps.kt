@@ -3,7 +3,7 @@ package net.midemex.backend
 
 import com.google.gson.JsonObject
 
-/** The operations of issues 16/20/21/22 (payments, cards, positions, chat id, messages, surveys). */
+/** The operations: payments, cards, positions, chat id, messages, surveys. */
 fun registerServices(b: Backend) {
     fun s(o: JsonObject?, k: String) = o?.get(k)?.takeUnless { it.isJsonNull }?.asString ?: ""
     fun status(ok: Boolean, msg: String) = mapOf("status" to if (ok) "1" else "0", "msg" to msg)

@@ -3,7 +3,7 @@ package net.midemex.backend
 
 import com.google.gson.JsonObject
 
-/** The operations of issue 2/3 (start, config, menu). */
+/** The operations: start, config, menu. */
 fun registerStart(b: Backend) {
     // The app's parameters: rows of table "parametros"; a row with cdPerfil overrides the
     // default row of its name for that profile. "{backend}" stands for this server's address.

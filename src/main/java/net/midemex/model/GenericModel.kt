@@ -46,21 +46,20 @@ class GenericModel {
     fun listaMensagem(map: Map<String, Any?>) = envelope("listaMensagem", map)
     fun getEnquete(map: Map<String, Any?>) = envelope("getEnquete", map)
     fun setEnqueteRegistro(map: Map<String, Any?>) = envelope("setEnqueteRegistro", map)
-    // issue 4/5 (main screen, map)
+    // Main screen and map
     fun getAtendimentoCategoria(map: Map<String, Any?>) = envelope("getAtendimentoCategoria", map)
     fun getValorRota(map: Map<String, Any?>) = envelope("getValorRota", map)
     fun reqMotosProximas(map: Map<String, Any?>) = envelope("ReqMotosProximas", map)
     fun reqMotoPosicao(map: Map<String, Any?>) = envelope("ReqMotoPosicao", map)
-    // issue 12/19 (address search, classificators)
-    // issue 13/14/15 (rides, details, rating)
+    // Cancelling and rating
     fun cancelarCorrida(map: Map<String, Any?>) = envelope("cancelarCorrida", map)
     fun listaAvaliacaoOpcao(map: Map<String, Any?>) = envelope("listaAvaliacaoOpcao", map)
     fun salvarAvaliacao(map: Map<String, Any?>) = envelope("salvarAvaliacao", map)
-    // issue 16/20/21/22 (payments, location, chat, messages)
+    // Payments and location
     fun listaFormaPagamento(map: Map<String, Any?>) = envelope("listaFormaPagamento", map)
     fun listaCartaoCredito(map: Map<String, Any?>) = envelope("listaCartaoCredito", map)
     fun salvarCartaoCredito(map: Map<String, Any?>) = envelope("salvarCartaoCredito", map)
     fun replyPositionRequest(map: Map<String, Any?>) = envelope("replyPositionRequest", map)
-    // issue 10/11/17/18 (company, authorizations, network, profile)
+    // Accredited network
     fun getContatoRedeCredenciada(map: Map<String, Any?>) = envelope("getContatoRedeCredenciada", map)
 }

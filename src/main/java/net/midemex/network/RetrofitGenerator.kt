@@ -57,7 +57,7 @@ interface RepoInterfaceApi {
 }
 
 interface WsAppPassageiroInterfaceApi {
-    // issue 6/7/8/9 (login, register, validation, forgot)
+    // Login, register, validation and forgotten password
     @POST("auth/validar-dados")
     fun authValidarDados(@Body r: net.midemex.wsAppPassageiro.request.AuthValidarDadosRequest): Call<net.midemex.wsAppPassageiro.response.BaseResponse>
 
@@ -85,7 +85,7 @@ interface WsAppPassageiroInterfaceApi {
     @PUT("esqueceu-senha/{id}/nova-senha")
     fun reqEsqueceuSenhaNovaSenha(@Path("id") id: String, @Body r: net.midemex.wsAppPassageiro.request.NovaSenhaRequest): Call<net.midemex.wsAppPassageiro.response.BaseResponse>
 
-    // issue 10/11/17/18 (company, authorizations, network, profile)
+    // User data, profile photo, password and account
     @PUT("usuario/{id}/dado")
     fun reqEditarUsuarioDado(@Path("id") id: java.util.UUID, @Body r: net.midemex.wsAppPassageiro.request.UsuarioDadoEditarRequest): Call<net.midemex.wsAppPassageiro.response.BaseResponse>
 
@@ -101,6 +101,4 @@ interface WsAppPassageiroInterfaceApi {
 
     @DELETE("usuario/{id}")
     fun reqDelUsuario(@Path("id") id: java.util.UUID): Call<net.midemex.wsAppPassageiro.response.BaseResponse>
-
-    // issue 16/20/21/22 (payments, location, chat, messages)
 }

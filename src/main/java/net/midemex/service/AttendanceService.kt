@@ -15,7 +15,6 @@ class AttendanceService {
     private var payment: PaymentMethod? = null
     val selectedPayment: PaymentMethod? get() = payment
 
-    // main
     var hasCategories = false
     var isSchedule = false
     var scheduledDate = Date()

@@ -82,7 +82,6 @@ object Utils {
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
     }
 
-    // account
     fun showViewDialog(context: Context, title: String, message: String, icon: Int?, view: View?, confirm: String, cancel: String, onConfirm: () -> Unit, onCancel: () -> Unit) {
         AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(view).apply { icon?.let { setIcon(it) } }
             .setPositiveButton(confirm) { _, _ -> onConfirm() }.setNegativeButton(cancel) { _, _ -> onCancel() }.show()
@@ -106,7 +105,6 @@ object Utils {
         textView.text = HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
-    // rides
     /** Today plus days, in format (literal digits in it fix the day, e.g. "01/MM/yyyy"). */
     fun getDates(days: Int, format: String): String =
         java.text.SimpleDateFormat(format).format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, days) }.time)
@@ -115,7 +113,6 @@ object Utils {
 
     fun loaded(view: View) = listState(view, View.GONE, View.GONE, View.VISIBLE)
 
-    // services
     /** The payment screen's list shows loading (called on the main thread). */
     fun loadingOnMain(presenter: net.midemex.ui.payment.PaymentPresenter<*>) = loading(presenter.mActivity)
 

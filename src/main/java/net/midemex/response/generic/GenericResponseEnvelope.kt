@@ -7,21 +7,21 @@ package net.midemex.response.generic
 class GenericResponseEnvelope(val body: GenericResponseBody)
 
 class GenericResponseBody(
-    // issue 2/3 (start, menu)
+    // Start and menu
     val menuResponse: MenuResponse,
     val parametrosResponse: ParametrosResponse,
-    // issue 4/5 (main screen, map)
+    // Main screen and map
     val categoryResponse: CategoryResponse,
     val routeValueResponse: RouteValueResponse,
     val vehicleResponse: VehicleResponse,
     val vehiclesResponse: VehiclesResponse,
-    // issue 6/7/8/9 (login, register, validation, forgot)
+    // Login, register, validation and forgotten password
     val loginResponse: LoginResponse,
     val loginAnonymousResponse: LoginAnonymousResponse,
     val loginDataResponse: LoginDataResponse,
     val getCountriesResponse: GetCountriesResponse,
     val forgotResponse: ForgotResponse,
-    // issue 10/11/17/18 (company, authorizations, network, profile)
+    // Authorizations, profile and accredited network
     val autorizationsResponse: AutorizationsResponse,
     val loadPersonalDataResponse: LoadPersonalDataResponse,
     val savePersonalDataResponse: SavePersonalDataResponse,
@@ -30,11 +30,11 @@ class GenericResponseBody(
     val changePasswordPortalResponse: ChangePasswordPortalResponse,
     val deleteAccountResponse: DeleteAccountResponse,
     val networkContactResponse: NetworkContactResponse,
-    // issue 12/19 (address search, classificators)
+    // Address search and classificators
     val getGPDResponse: GetGPDResponse,
     val listFieldsResponse: ListFieldsResponse,
     val getListRideFieldsResponse: GetListRideFieldsResponse,
-    // issue 13/14/15 (rides, details, rating)
+    // Rides, details and rating
     val completedResponse: CompletedResponse,
     val ridesResponse: RidesResponse,
     val scheduledRidesResponse: ScheduledRidesResponse,
@@ -43,7 +43,7 @@ class GenericResponseBody(
     val cancelRideResponse: CancelRideResponse,
     val ratingOptionsResponse: RatingOptionsResponse,
     val saveRatingResponse: SaveRatingResponse,
-    // issue 16/20/21/22 (payments, location, chat, messages)
+    // Payments, location, chat, messages and surveys
     val paymentsResponse: PaymentsResponse,
     val cardsResponse: CardsResponse,
     val saveCardResponse: SaveCardResponse,

@@ -1,6 +1,6 @@
 package net.midemex.ui.completed
 
-// CompletedActivity calls the presenter's properties in their Java form (issue 2 mend).
+// CompletedActivity calls the presenter's properties in their Java form.
 fun CompletedPresenter<*>.setInitialDate(date: String) { initialDate = date }
 fun CompletedPresenter<*>.setFinalDate(date: String) { finalDate = date }
 fun CompletedPresenter<*>.getInitialDate() = initialDate
