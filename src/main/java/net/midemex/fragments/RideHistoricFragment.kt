@@ -54,7 +54,7 @@ class RideHistoricFragment : Fragment() {
         // returns at once and the response arrives through the callback.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                onCreateMainWork(this@RideHistoricFragment)
+                Utils.loading(requireActivity())
             }
             getRideHistoric()
         }

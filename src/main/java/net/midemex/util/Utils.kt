@@ -113,9 +113,6 @@ object Utils {
 
     fun loaded(view: View) = listState(view, View.GONE, View.GONE, View.VISIBLE)
 
-    /** The payment screen's list shows loading (called on the main thread). */
-    fun loadingOnMain(presenter: net.midemex.ui.payment.PaymentPresenter<*>) = loading(presenter.mActivity)
-
     /** Tells that a small value in currency will be charged to authorize the card; onConfirm goes on. */
     fun showDollarAuthDialog(context: Context, currency: String, onConfirm: (android.content.DialogInterface, Int) -> Unit) {
         androidx.appcompat.app.AlertDialog.Builder(context)

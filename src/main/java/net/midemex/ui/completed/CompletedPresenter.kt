@@ -45,11 +45,11 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
     override fun getCompletedRides(activity: CompletedActivity) {
         initial = 0
         mActivity = activity
-        // Dispatches completedRidesUpdate onto the main thread; it is launched rather than
+        // Dispatches the loading state onto the main thread; it is launched rather than
         // awaited, so getRides below may start before it runs.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                completedRidesUpdate(this@CompletedPresenter)
+                Utils.loading(mActivity)
             }
         }
         getRides()

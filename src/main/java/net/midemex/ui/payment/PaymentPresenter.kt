@@ -38,7 +38,7 @@ class PaymentPresenter<V : PaymentMvpView>(dataManager: DataManager) :
         CoroutineScope(Dispatchers.IO).launch {
             // Loading is shown on the main thread before the request. setPayments always ends in
             // either loaded or noData.
-            withContext(Dispatchers.Main) { Utils.loadingOnMain(this@PaymentPresenter) }
+            withContext(Dispatchers.Main) { Utils.loading(mActivity) }
 
             attendanceService.getPayments(activity) { returned ->
                 setPayments(returned, activity)

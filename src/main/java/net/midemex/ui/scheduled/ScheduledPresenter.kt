@@ -42,7 +42,7 @@ class ScheduledPresenter <V: ScheduledMvpView> constructor(
         // itself only enqueues, so the IO dispatcher does no blocking work here.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                loadScheduledRides(this@ScheduledPresenter)
+                Utils.loading(mActivity)
             }
             getRides()
         }
