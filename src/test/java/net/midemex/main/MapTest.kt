@@ -21,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Call
 import retrofit2.Response
 
 /** Issues 5 and 25: following the driver and showing a point on the map. */
@@ -59,7 +58,7 @@ class MapTest : AppTest() {
     fun nullAnswerReportsTheError() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         MainPresenterGetDriverPositionCallback(main.mapHelper, main.mMainPresenter, "5001")
-            .onResponse(RetrofitGenerator.getBaseInterfaceApi().requestWS(GenericModel().reqMotoPosicao(mapOf())) as Call<Any?>, Response.success(null))
+            .onResponse(RetrofitGenerator.getBaseInterfaceApi().requestWS(GenericModel().reqMotoPosicao(mapOf())), Response.success(null))
         assertTrue(ShadowToast.showedToast("Erro ao buscar táxis"))
     }
 

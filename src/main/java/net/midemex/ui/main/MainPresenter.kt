@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +37,7 @@ class MainPresenter<V : MainMvpView>(dataManager: DataManager) : BasePresenter<V
     var recyclerIsSet = false
     var lastCategoryPos = -1
     var categoryLayoutOrientation = CategoryLayoutOrientation.VERTICAL
-    val categoryList = Ref.ObjectRef<ArrayList<Category>>().apply { element = arrayListOf() }
+    var categoryList = arrayListOf<Category>()
     val handlerDriver = Handler(Looper.getMainLooper())
     private val markers = HashMap<String, Marker>()
 
@@ -47,10 +46,9 @@ class MainPresenter<V : MainMvpView>(dataManager: DataManager) : BasePresenter<V
     override fun getCategories(model: RequestGenericEnvelope, activity: MainActivity, dataManager: DataManager) {
         mActivity = activity
         showCategoriesLoading(content.recyclerCategories, content.progressBar)
-        @Suppress("UNCHECKED_CAST")
-        (RetrofitGenerator.getBaseInterfaceApi().requestWS(model) as Call<Any?>).enqueue(
+        RetrofitGenerator.getBaseInterfaceApi().requestWS(model).enqueue(
             MainPresenterGetCategoriesCallback(
-                content.progressBar, this, activity, categoryList, content.recyclerCategories, model, dataManager
+                content.progressBar, this, activity, content.recyclerCategories, model, dataManager
             )
         )
     }
@@ -140,9 +138,8 @@ class MainPresenter<V : MainMvpView>(dataManager: DataManager) : BasePresenter<V
     }
 
     override fun getDriverPosition(idRide: String) {
-        @Suppress("UNCHECKED_CAST")
-        (RetrofitGenerator.getBaseInterfaceApi()
-            .requestWS(GenericModel().reqMotoPosicao(mapOf("cdCorrida" to idRide))) as Call<Any?>)
+        RetrofitGenerator.getBaseInterfaceApi()
+            .requestWS(GenericModel().reqMotoPosicao(mapOf("cdCorrida" to idRide)))
             .enqueue(MainPresenterGetDriverPositionCallback(mActivity.mapHelper, this, idRide))
     }
 

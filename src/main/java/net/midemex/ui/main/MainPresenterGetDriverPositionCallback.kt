@@ -17,20 +17,17 @@ import retrofit2.Response
  * removed.
  */
 class MainPresenterGetDriverPositionCallback(
-    mapHelper: MapHelper,
-    presenter: MainPresenter<*>,
-    idRide: String
-) : Callback<Any?> {
-    private val mapHelper: MapHelper
-    private val presenter: MainPresenter<MainMvpView>
+    private val mapHelper: MapHelper,
+    private val presenter: MainPresenter<*>,
     private val idRide: String
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+) : Callback<GenericResponseEnvelope> {
+    override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {
         Log.e("GET_VEHICLE", t.message.toString())
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<GenericResponseEnvelope>, response: Response<GenericResponseEnvelope>) {
 
-        val envelope = response.body() as GenericResponseEnvelope?
+        val envelope = response.body()
 
         if (envelope != null) {
             val msg = envelope.body.vehicleResponse.ReqMotoPosicaoResult.msg
@@ -45,7 +42,6 @@ class MainPresenterGetDriverPositionCallback(
                 // and longitude, so a message needs all four.
                 val obj: List<String?> = msg.split(";")
                 if (!obj.isEmpty() && (obj.size > 3)) {
-                    var vehicle_model: CarMarkerModel? = null
                     val map: Map<String, Any?> = mapOf(
                         "lat" to obj[2]!!.toDouble(),
                         "lng" to obj[3]!!.toDouble(),
@@ -57,7 +53,7 @@ class MainPresenterGetDriverPositionCallback(
                         "statusType" to ""
                     )
 
-                    vehicle_model = CarMarkerModel(map)
+                    val vehicleModel = CarMarkerModel(map)
 
                     val vehicleType = presenter.mActivity.vehicleType
                     // Chooses the icon by vehicle type and falls back to the car icon when the
@@ -65,18 +61,18 @@ class MainPresenterGetDriverPositionCallback(
                     if (vehicleType?.equals(VehicleType.MOTORCYCLE.type) == true) {
                         presenter.moveMarker(
                             mapHelper.mMap,
-                            vehicle_model,
+                            vehicleModel,
                             presenter.mActivity.icon_moto!!
                         )
                     } else if (vehicleType?.equals(VehicleType.TOW_TRUCK.type) == true) {
                         presenter.moveMarker(
                             mapHelper.mMap,
-                            vehicle_model,
+                            vehicleModel,
                             presenter.mActivity.icon_tow_truck!!
                         )
                     } else presenter.moveMarker(
                         mapHelper.mMap,
-                        vehicle_model,
+                        vehicleModel,
                         presenter.mActivity.icon_car!!
                     )
                 }
@@ -90,11 +86,5 @@ class MainPresenterGetDriverPositionCallback(
         } else {
             presenter.mvpView!!.errorResponse("Erro ao buscar táxis")
         }
-    }
-
-    init {
-        this.mapHelper = mapHelper
-        this.presenter = presenter as MainPresenter<MainMvpView>
-        this.idRide = idRide
     }
 }
