@@ -449,7 +449,7 @@ class PersonalInfFragment(
         profileImage.setImageBitmap(photo)
         // The base64 encoding is computed even on the PHONE path, where a file is uploaded
         // instead.
-        val financialService64 = Utils.bitmapToBase64(photo)
+        val imageBase64 = Utils.bitmapToBase64(photo)
         val progressDialog = ProgressDialog.progressDialog(activity)
         progressDialog.show()
         val callback = { result: ReturnModel ->
@@ -483,7 +483,7 @@ class PersonalInfFragment(
             return
         }
         userService.changeImageProfile(
-            activity, financialService64, callback
+            activity, imageBase64, callback
         )
     }
 

@@ -199,7 +199,7 @@ class RideDetailsFragment : Fragment() {
         binding.paymentForm.text = serviceResponse.dsFormaPagamento
         binding.paymentValue.text = serviceResponse.vlCorrida
         var classificator: String
-        var classificatorl: String
+        var classificatorLabel: String
         var classificatorFormat: String
         var classificatorExtra: String
         // Slots 1 to 5 are read by field name through reflection. The model must declare
@@ -208,13 +208,13 @@ class RideDetailsFragment : Fragment() {
         for (i in 1..5) {
             classificator = getFieldValue(serviceResponse, "dsClassificador$i")
             classificatorFormat = getFieldValue(serviceResponse, "cdTipoCampoFormato$i")
-            classificatorl = ""
+            classificatorLabel = ""
             if (classificator.isNotEmpty()) {
-                classificatorl = getFieldValue(serviceResponse, "dsClassificador" + i + "L")
+                classificatorLabel = getFieldValue(serviceResponse, "dsClassificador" + i + "L")
                 setClassificador("classificador$i", true, "")
                 // This is the caption, with a ':' appended. For example, "Origem" becomes
                 // "Origem:".
-                setClassificador("classificador" + i + "Campo", false, "$classificatorl:")
+                setClassificador("classificador" + i + "Campo", false, "$classificatorLabel:")
                 // An ADDRESS value can end with "(latlng:lat,lng)". Only the text before that
                 // marker is shown, and tapping it opens the map. Example: "Rua A, 10
                 // (latlng:-23.5,-46.6)" shows "Rua A, 10 ".
@@ -246,14 +246,14 @@ class RideDetailsFragment : Fragment() {
                     setLinkStyle("classificador" + i + "Valor")
                 } else setClassificador("classificador" + i + "Valor", false, classificator)
             }
-            // The extra label reuses classificatorl. That is reset to "" on each pass, so when the
+            // The extra label reuses classificatorLabel. That is reset to "" on each pass, so when the
             // main classifier is empty the label reads " extra:".
             classificatorExtra = getFieldValue(serviceResponse, "dsClassificador" + i + "E")
             if (classificatorExtra.isNotEmpty()) {
                 setClassificador("classificador" + i + "Extra", true, "")
                 setClassificador(
                     "classificador" + i + "CampoExtra", false,
-                    "$classificatorl extra:"
+                    "$classificatorLabel extra:"
                 )
                 setClassificador(
                     "classificador" + i + "ValorExtra", false,
@@ -438,13 +438,13 @@ class RideDetailsFragment : Fragment() {
     }
 
     private fun setClassificador(
-        el: String, `val`: Boolean,
+        el: String, isBlock: Boolean,
         text: String?
     ) {
         // getIdentifier returns 0 when no view id has that name. findViewById then yields null,
         // and the safe calls below turn that into a no-op.
         val id: Int = getItemId(el)
-        if (`val`) {
+        if (isBlock) {
             // Views are looked up in the host activity, not in binding, so they must be attached
             // by the time setDetails runs.
             val linearLayout: LinearLayout? = hostActivity.findViewById(id)

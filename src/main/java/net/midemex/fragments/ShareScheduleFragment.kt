@@ -123,17 +123,17 @@ class ShareScheduleFragment(
                     if (!isAdded) return
                     // A null body covers non-2xx responses as well as empty ones; both show the
                     // no-data state and leave the footer as it was.
-                    val statusHttp = response.body()
-                    if (statusHttp != null) {
-                        val scheduledRidesResponse = statusHttp.body.scheduledRidesResponse
-                        val cars = scheduledRidesResponse.scheduledRidesResult
-                        if (cars.size == 0) {
+                    val responseBody = response.body()
+                    if (responseBody != null) {
+                        val scheduledRidesResponse = responseBody.body.scheduledRidesResponse
+                        val rides = scheduledRidesResponse.scheduledRidesResult
+                        if (rides.size == 0) {
                             Utils.noData(mView)
                         } else {
                             // The adapter and layout manager are replaced on every successful load
                             // rather than updated, so scroll position is lost on reload.
                             listAdapter = RidesListAdapter(
-                                cars,
+                                rides,
                                 mActivity,
                                 RidesType.SCHEDULED,
                                 { ride -> clickRide(ride) },
@@ -143,7 +143,7 @@ class ShareScheduleFragment(
                             recyclerView.layoutManager = LinearLayoutManager(mActivity)
                             recyclerView.adapter = listAdapter
                             Utils.loaded(mView)
-                            updateListItensCount(cars.size)
+                            updateListItensCount(rides.size)
                         }
                     } else {
                         Utils.noData(mView)
@@ -155,9 +155,9 @@ class ShareScheduleFragment(
     internal fun clickRide(ride: RidesModel?) {
         val intent = Intent(mActivity, RideDetailsActivity::class.java)
         // The ride goes over as a JSON string; a null ride serializes as "null".
-        val car = Gson().toJson(ride)
+        val rideJson = Gson().toJson(ride)
         intent.putExtra("canRating", false)
-        intent.putExtra("ride", car)
+        intent.putExtra("ride", rideJson)
         // Request code 14 is sent through the activity, so the result goes to the activity's
         // onActivityResult; this fragment's onActivityResult only fires if the activity passes it
         // on.

@@ -214,36 +214,36 @@ class MenuHelper(
     private fun setMenus(menuList: ArrayList<MenuModel>) {
         var consolidate: Boolean
         var count = 0
-        var size = 0
+        var index = 0
         menus = getMenuList(mActivity)
         for (menu in menus) {
             consolidate = false
             for (menuRequest in menuList) {
                 if (menu.cdMenu == menuRequest.cdMenu) {
-                    // Index size tracks the position of menu in menus; replacing the element while
+                    // index tracks the position of menu in menus; replacing the element while
                     // iterating is a set, not a structural change, so the for loop does not throw.
-                    menus[size] = menuRequest
+                    menus[index] = menuRequest
                     consolidate = true
                 }
             }
 
             // Still reads menuItem from the local-table entry, not the server model now stored at
-            // menus[size], because only the local entry holds the inflated MenuItem.
+            // menus[index], because only the local entry holds the inflated MenuItem.
             if (menu.menuItem != null) menu.menuItem.isVisible = consolidate
 
             if (consolidate && menu.menuItem != null) {
                 menu.menuItem.actionView?.also { view ->
                     val textBadge = view.findViewById<TextView>(R.id.textBadge)
-                    count += menus[size].nrNotifica
-                    if (menus[size].nrNotifica > 0) {
+                    count += menus[index].nrNotifica
+                    if (menus[index].nrNotifica > 0) {
                         textBadge.visibility = View.VISIBLE
-                        textBadge.text = menus[size].nrNotifica.toString()
+                        textBadge.text = menus[index].nrNotifica.toString()
                     } else {
                         textBadge.visibility = View.GONE
                     }
                 }
             }
-            size++
+            index++
         }
 
         mActivity.setMenuBadge(count.toString())

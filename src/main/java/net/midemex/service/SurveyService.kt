@@ -33,22 +33,22 @@ class SurveyService(
 
         arraySurvey = arrayListOf()
         var auxArray = arrayListOf<SurveyModel>()
-        var partial = -1
+        var groupIndex = -1
 
         array.forEach { element ->
             val item = element as SurveyModel
             // Each notification item starts a new group
-            if (partial == -1 || item.CdTipoEnqueteAcao == SurveyType.NOTIFICATION.id) {
-                partial += 1
+            if (groupIndex == -1 || item.CdTipoEnqueteAcao == SurveyType.NOTIFICATION.id) {
+                groupIndex += 1
                 auxArray = arrayListOf()
             }
 
             auxArray.add(item)
 
-            if (arraySurvey.size == partial) {
+            if (arraySurvey.size == groupIndex) {
                 arraySurvey.add(auxArray)
             } else {
-                arraySurvey[partial] = auxArray
+                arraySurvey[groupIndex] = auxArray
             }
         }
 

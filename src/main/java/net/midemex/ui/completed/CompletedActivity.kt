@@ -102,13 +102,13 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
      * Spinner Select Period
      */
     private fun setSpinners(){
-        val aAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dates)
+        val dateAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dates)
         val statusAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, status)
 
         // Layout para quando a lista aparecer
-        aAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.dateSpinner.setAdapter(aAdapter)
+        binding.dateSpinner.setAdapter(dateAdapter)
         binding.statusSpinner.setAdapter(statusAdapter)
 
         binding.dateSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {

@@ -130,11 +130,11 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
     }
 
     internal fun clickRide(ride: RidesModel){
-        val detailsActivity = Intent(mActivity, RideDetailsActivity::class.java)
+        val detailsIntent = Intent(mActivity, RideDetailsActivity::class.java)
         // The ride is passed as a JSON string, so RideDetailsActivity must parse it back with a
         // matching Gson model.
-        detailsActivity.putExtra("ride", Gson().toJson(ride))
+        detailsIntent.putExtra("ride", Gson().toJson(ride))
         // Request code 14 identifies this result in the activity's onActivityResult.
-        mActivity.startActivityForResult(detailsActivity, Constants.REQUEST_SCHEDULED_CODE)
+        mActivity.startActivityForResult(detailsIntent, Constants.REQUEST_SCHEDULED_CODE)
     }
 }

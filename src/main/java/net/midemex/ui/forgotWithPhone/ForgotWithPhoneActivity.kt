@@ -116,11 +116,11 @@ class ForgotWithPhoneActivity : AppCompatActivity(), ForgotWithPhoneMvpView {
         userService.getCountryList(
             { result: ReturnModel ->
                 if (result.dataList.isNotEmpty()) {
-                    var nameArray = ""
+                    var countryCodes = ""
                     for (model in result.dataList) {
-                        nameArray += "${(model as CountryModel).dsSigla},"
+                        countryCodes += "${(model as CountryModel).dsSigla},"
                     }
-                    binding.dddCCP.setCountryPreference(nameArray)
+                    binding.dddCCP.setCountryPreference(countryCodes)
                     binding.dddCCP.resetToDefaultCountry()
                     // The validity listener is only registered once the country list arrives, so
                     // until then errorPhone stays false and isFormValid relies only on

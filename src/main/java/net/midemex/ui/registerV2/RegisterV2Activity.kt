@@ -56,7 +56,7 @@ class RegisterV2Activity : AppCompatActivity(),
         // Default used when the config is missing; an empty config value skips setting a default
         // country below.
         language = if (language == null) "55" else language
-        var advise = "https://portal.company.example/portal/termosuso?cf=372"
+        var termsLink = "https://portal.company.example/portal/termosuso?cf=372"
         hideEmail = false;
 
         var configHideEmail = configService.getConfigWithName("ocultar_email_registro")
@@ -73,10 +73,10 @@ class RegisterV2Activity : AppCompatActivity(),
 
         var configTerms = configService.getConfigWithName("link_termos_de_uso")
         if (configTerms != null) {
-            advise = configTerms
+            termsLink = configTerms
         }
         binding.txtRegisterAdvise.text =
-            resources.getText(R.string.advise_register, advise)
+            resources.getText(R.string.advise_register, termsLink)
 
         if (language != "") {
             binding.dddCCP.setDefaultCountryUsingNameCode(Utils.getCountryNameCode(language))
@@ -121,7 +121,7 @@ class RegisterV2Activity : AppCompatActivity(),
         }
 
         binding.txtRegisterAdvise.setOnClickListener {
-            val url = advise
+            val url = termsLink
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         }

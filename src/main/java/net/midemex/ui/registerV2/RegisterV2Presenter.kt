@@ -38,19 +38,19 @@ class RegisterV2Presenter<V : RegisterV2MvpView>(dataManager: DataManager, priva
                     }
 
                     override fun onResponse(call: Call<UsuarioSalvarResponse>, response: Response<UsuarioSalvarResponse>) {
-                        val response = response.body()
-                        if (response != null) {
+                        val body = response.body()
+                        if (body != null) {
                             // status 0: error, 2: confirmation required, otherwise registered
-                            if (response.status == 0) {
-                                mvpView!!.errorRegister(response.msg)
-                            } else if (response.status == 2){
+                            if (body.status == 0) {
+                                mvpView!!.errorRegister(body.msg)
+                            } else if (body.status == 2){
                                 // The form data is stored before navigating, on both success
                                 // paths.
                                 dataManager.setDataFormLogin(data)
                                 // For status 2, idUsuario must be non-null and the form must have
                                 // supplied phone and password.
                                 mvpView!!.openConfirmActivity(
-                                        response.idUsuario!!,
+                                        body.idUsuario!!,
                                         requestData.ddi,
                                         requestData.telefone!!,
                                         requestData.senha!!)
