@@ -79,7 +79,7 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
         mCompletedPresenter.onAttach(this)
         // The literal "01" in the pattern fixes the day, so this is the first day of the current
         // month.
-        mCompletedPresenter.setInitialDate(Utils.getDates(0, "01/MM/yyyy"))
+        mCompletedPresenter.initialDate = Utils.getDates(0, "01/MM/yyyy")
 
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar
@@ -119,31 +119,31 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
                 if (loaded) {
                     when (position) {
                         0 -> {
-                            mCompletedPresenter.setInitialDate(Utils.getDates(-1, "dd/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(-1, "dd/MM/yyyy"))
+                            mCompletedPresenter.initialDate = Utils.getDates(-1, "dd/MM/yyyy")
+                            mCompletedPresenter.finalDate = Utils.getDates(-1, "dd/MM/yyyy")
                         }
                         1 //7 dias
                         -> {
-                            mCompletedPresenter.setInitialDate(Utils.getDates(-7, "dd/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(0, "dd/MM/yyyy"))
+                            mCompletedPresenter.initialDate = Utils.getDates(-7, "dd/MM/yyyy")
+                            mCompletedPresenter.finalDate = Utils.getDates(0, "dd/MM/yyyy")
                         }
                         2 //30 dias
                             -> {
-                            mCompletedPresenter.setInitialDate(Utils.getDates(-30, "dd/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(0, "dd/MM/yyyy"))
+                            mCompletedPresenter.initialDate = Utils.getDates(-30, "dd/MM/yyyy")
+                            mCompletedPresenter.finalDate = Utils.getDates(0, "dd/MM/yyyy")
                         }
                         3 //este mes
                             -> {
                             // The fixed "01" in the pattern gives the first day of this month. The
                             // end date is today.
-                            mCompletedPresenter.setInitialDate(Utils.getDates(0, "01/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(0, "dd/MM/yyyy"))
+                            mCompletedPresenter.initialDate = Utils.getDates(0, "01/MM/yyyy")
+                            mCompletedPresenter.finalDate = Utils.getDates(0, "dd/MM/yyyy")
                         }
                         4 //ultimo mes
                             -> {
                             // Today minus its day of month is the last day of the previous month.
-                            mCompletedPresenter.setInitialDate(Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "01/MM/yyyy"))
-                            mCompletedPresenter.setFinalDate(Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "dd/MM/yyyy"))
+                            mCompletedPresenter.initialDate = Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "01/MM/yyyy")
+                            mCompletedPresenter.finalDate = Utils.getDates(-Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "dd/MM/yyyy")
                         }
                         5//mes personalizado
                             -> {
@@ -172,9 +172,9 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
                 id: Long
             ) {
                 when(position){
-                    0->{ mCompletedPresenter.setStatus("") }
-                    1->{mCompletedPresenter.setStatus("5")}
-                    2->{mCompletedPresenter.setStatus("0")}
+                    0->{ mCompletedPresenter.status = "" }
+                    1->{mCompletedPresenter.status = "5"}
+                    2->{mCompletedPresenter.status = "0"}
                 }
 
                 getCompletedRides()
@@ -213,8 +213,8 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
         confirm,cancel,
             {
                 // aplica o intervalo escolhido
-                mCompletedPresenter.setInitialDate(date_initial.text.toString())
-                mCompletedPresenter.setFinalDate(date_final.text.toString())
+                mCompletedPresenter.initialDate = date_initial.text.toString()
+                mCompletedPresenter.finalDate = date_final.text.toString()
                 getCompletedRides()
             },
             {})
@@ -264,7 +264,7 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
     internal fun getCompletedRides() {
         // The button label shows the interval the presenter currently holds, as "initial <until>
         // final".
-        val interval = mCompletedPresenter.getInitialDate() + " " + resources.getString(R.string.ultil_to) + " " + mCompletedPresenter.getFinalDate()
+        val interval = mCompletedPresenter.initialDate + " " + resources.getString(R.string.ultil_to) + " " + mCompletedPresenter.finalDate
         binding.btnFilters.text = interval
         mCompletedPresenter.getCompletedRides(this)
     }
