@@ -135,10 +135,9 @@ class ComponentAddressField : LinearLayout {
             }
         }
 
-        val completeAddress = address.completeAddress
         // Runs after the type setup but before the watcher is added, so setting the initial text
         // does not trigger a search.
-        setAddressName(completeAddress)
+        setAddressName(address.completeAddress)
 
         binding.addressField.setOnClickListener {
             if (funcEdit != null) funcEdit(address, this)

@@ -58,11 +58,9 @@ class ClassificatorFormFragment(
         // instance: a recreated view shows the page's stored form with the user's values.
         if (!formStored) {
             if (addByNewTab) {
-                val auxFormAut = copy(formAut)
-                classificatorsFormService.arrayFormAut.add(auxFormAut)
+                classificatorsFormService.arrayFormAut.add(copy(formAut))
             } else {
-                val auxFormAut = copy(formAut)
-                classificatorsFormService.arrayFormAut.set(currentPage, auxFormAut)
+                classificatorsFormService.arrayFormAut.set(currentPage, copy(formAut))
             }
             formStored = true
         }
@@ -142,7 +140,7 @@ class ClassificatorFormFragment(
                 // The balance sign is read by dropping separators, so "-1.234,56" becomes -123456,
                 // which is negative and shown in red. Any other non-digit character makes toInt
                 // throw.
-                val vlSaldo = form.vlSaldo!!.let {
+                form.vlSaldo!!.let {
                     if (it.replace(",", "").replace(".", "").toInt() < 0) {
                         buttonView.setTextColor(ContextCompat.getColor(activity, R.color.red))
                     }else{

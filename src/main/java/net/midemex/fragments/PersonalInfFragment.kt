@@ -334,8 +334,7 @@ class PersonalInfFragment(
         user.celular = formCellphoneNumber.text.toString()
         user.nome = formName.text.toString()
         dataManager.setDataLogin(user)
-        val string = activity.resources.getString(R.string.profile_updated)
-        Toast.makeText(activity, string, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, activity.resources.getString(R.string.profile_updated), Toast.LENGTH_SHORT).show()
         val intent = Intent()
         // Result code 25 signals a successful profile change to the host activity.
         activity.setResult(Constants.RESULT_PERFIL_CODE, intent)
@@ -427,8 +426,7 @@ class PersonalInfFragment(
         if (data == null || resultCode == Activity.RESULT_CANCELED) return
         when (requestCode) {
             Constants.REQUEST_TAKE_A_PICTURE_CODE -> {
-                val extras = data.extras
-                val photo = extras!!["data"] as Bitmap
+                val photo = data.extras!!["data"] as Bitmap
                 setImageBitmap(photo)
             }
             Constants.REQUEST_OPEN_ALBUM_CODE -> {

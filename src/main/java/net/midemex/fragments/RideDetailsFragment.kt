@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -125,7 +124,7 @@ class RideDetailsFragment : Fragment() {
             .replace("https://", "")
         parameters["stSituacao"] = stSituacao
         // The translation country is derived from the current locale's language code.
-        parameters["cdPaisTraducao"] = Utils.getCountryCode(locale.language.toString())
+        parameters["cdPaisTraducao"] = Utils.getCountryCode(locale.language)
         parameters["dsUsuario"] = dataLogin.email
 
 
@@ -294,9 +293,8 @@ class RideDetailsFragment : Fragment() {
         // The listener captures this response. A reload replaces it through a new setDetails call.
         binding.buttonNewRating.setOnClickListener {
             val itRating = Intent(hostActivity, RatingActivity::class.java)
-            val id = serviceResponse.cdCorrida
-            itRating.putExtra("idRide", id.toInt())
-            itRating.putExtra("objectDetails", serviceResponse as Serializable)
+            itRating.putExtra("idRide", serviceResponse.cdCorrida.toInt())
+            itRating.putExtra("objectDetails", serviceResponse)
             // Request code 18 is matched in onActivityResult against result 19.
             startActivityForResult(
                 itRating, Constants.REQUEST_RATING_CODE

@@ -61,8 +61,7 @@ class AccountValidationService {
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     val stringWriter = StringWriter()
                     t.printStackTrace(PrintWriter(stringWriter))
-                    val s = stringWriter.toString()
-                    Log.i(TAG, s)
+                    Log.i(TAG, stringWriter.toString())
                     // Network failures keep the default message, so the user never sees the raw
                     // exception.
                     callback(ReturnModel(false, msg))
@@ -111,8 +110,7 @@ class AccountValidationService {
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     val stringWriter = StringWriter()
                     t.printStackTrace(PrintWriter(stringWriter))
-                    val s = stringWriter.toString()
-                    Log.i(TAG, s)
+                    Log.i(TAG, stringWriter.toString())
                     callback(ReturnModel(false, msg))
                 }
             })

@@ -15,7 +15,6 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.RectangularBounds
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import java.io.Reader
-import java.io.Serializable
 import java.io.StringReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -327,7 +326,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
             "uiAPP" to "YOUR_APP_UUID",
             "cdReferencia" to address.referenceId,
             "stGoogle" to (if (this.searchType == "COMUM") "1" else ""),
-            "cdPaisTraducao" to Utils.getCountryCode(countryCode.toString()),
+            "cdPaisTraducao" to Utils.getCountryCode(countryCode),
             "nrLatitude" to (address.lat ?: 0.0),
             "nrLongitude" to (address.lng ?: 0.0)
         )
@@ -370,7 +369,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         intent.putExtra("type", "")
         // The current address is passed so that the more-results screen can base its search near
         // it. The result comes back through onActivityResult with request code 36.
-        intent.putExtra("address", this@AddressSearchActivity.address as Serializable)
+        intent.putExtra("address", this@AddressSearchActivity.address)
         startActivityForResult(intent, Constants.REQUEST_MORE_RESULTS_CODE)
     }
 
@@ -404,7 +403,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
         data.putExtra("longitude", longitude)
         data.putExtra("neighborhood", neighborhood)
         data.putExtra("city", city)
-        data.putExtra("additionalData", additionalData as Serializable)
+        data.putExtra("additionalData", additionalData)
 
         this.setResult(Constants.RESULT_ADDRESS_CODE, data)
         this.finish()
@@ -440,7 +439,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
             data.putExtra("city", address.city)
             data.putExtra("state", address.state)
             data.putExtra("zipcode", address.zipCode)
-            data.putExtra("additionalData", additionalData as Serializable)
+            data.putExtra("additionalData", additionalData)
         }
 
         this.setResult(Constants.RESULT_ADDRESS_CODE, data)
@@ -490,7 +489,7 @@ class AddressSearchActivity : AppCompatActivity(), AddressSearchMvpView {
             "cdReferencia" to "",
             "stGoogle" to "",
             "cdPessoaCliente" to (userData.pessoaCliente ?: 0),
-            "cdPaisTraducao" to Utils.getCountryCode(countryCode.toString()),
+            "cdPaisTraducao" to Utils.getCountryCode(countryCode),
             "nrVersaoApp" to "7.94",
             "cdTipoPlataforma" to 2,
         )

@@ -31,8 +31,7 @@ class CompanyProfilePresenter<V : CompanyProfileMvpView>(dataManager: DataManage
                     }
 
                     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                        val response1 = response.body()
-                        response1?.apply {
+                        response.body()?.apply {
                             // Status 0 means the server rejected the change. Any other status
                             // counts as accepted.
                             if (status == 0)

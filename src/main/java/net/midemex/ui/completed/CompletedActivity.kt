@@ -36,9 +36,7 @@ class CompletedActivity: AppCompatActivity(), CompletedMvpView {
 
     public override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
-        val dialogBinding = ActivityCompletedBinding.inflate(inflater, null, false)
-        binding = dialogBinding
+        binding = ActivityCompletedBinding.inflate(layoutInflater, null, false)
         setContentView(binding.root)
         // Insets are applied only above UPSIDE_DOWN_CAKE. The bottom margin equals the system bar
         // height, so the frame ends above the navigation bar. Returning CONSUMED stops the insets

@@ -108,9 +108,7 @@ class ForgotActivity : AppCompatActivity(), ForgotMvpView {
             "dsDns" to url.replace("http://", "")
                 .replace("https://", "")
         )
-        val item = GenericModel().esqueceuaSenha(map)
-
-        mForgotPresenter.sendRequest(item)
+        mForgotPresenter.sendRequest(GenericModel().esqueceuaSenha(map))
     }
 
     override fun onSupportNavigateUp(): Boolean {

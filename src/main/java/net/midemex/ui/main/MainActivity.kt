@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
             else -> points.indexOf(field)
         }
         val intent = Intent(this, AddressSearchActivity::class.java)
-        intent.putExtra("additionalData", hashMapOf<String, Any>("field" to which) as Serializable)
+        intent.putExtra("additionalData", hashMapOf<String, Any>("field" to which))
         startActivityForResult(intent, Constants.REQUEST_ADDRESS_CODE)
     }
 

@@ -121,8 +121,7 @@ class RegisterV2Activity : AppCompatActivity(),
         }
 
         binding.txtRegisterAdvise.setOnClickListener {
-            val url = termsLink
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(termsLink))
             startActivity(intent)
         }
 
