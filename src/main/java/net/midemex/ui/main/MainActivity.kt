@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -90,7 +89,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
     var destinyAddress = AddressModel()
     val points = ArrayList<ComponentAddressField>()
 
-    private val drawer get() = activityMainBinding.root as DrawerLayout
+    private val drawer get() = activityMainBinding.root
     private val content get() = activityMainBinding.appBarMain.contentMain
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,7 +208,7 @@ class MainActivity : AppCompatActivity(), MainMvpView, NavigationView.OnNavigati
         if (!mapHelper.isReady || currentStep == "3") return
         val type = vehicleType ?: "1"
         val map = mapOf("lat" to initAddress.lat, "lng" to initAddress.lng, "tipoVeiculo" to type)
-        requestVehicles(type, this, GenericModel().reqMotosProximas(map))
+        requestVehicles(type, GenericModel().reqMotosProximas(map))
     }
 
     private fun setupAddressFields() {
