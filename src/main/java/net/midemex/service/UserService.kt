@@ -75,12 +75,12 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
                     // The push registration starts as soon as any body arrives, before the login
                     // fields are read.
                     checkPushId(id)
-                    val response = responseNotTracked.body
+                    val response = responseBody.body
                     // A missing body or login result throws NullPointerException inside the
                     // callback. The caller is not told.
                     val dataResult = response!!.loginDataResponse!!.loginDataResult
@@ -165,16 +165,16 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
                     var status = ""
                     var listAuthorizations = ArrayList<AutorizationsModel>()
                     var loginDataAux = user
 
                     // The list is used only when it is non-empty. An empty result leaves status as
                     // "" and hands back an empty list with success still true.
-                    if (responseNotTracked.body!!.autorizationsResponse!!.autorizationsResult.isNotEmpty()) {
-                        listAuthorizations = responseNotTracked.body!!.autorizationsResponse!!.autorizationsResult
+                    if (responseBody.body!!.autorizationsResponse!!.autorizationsResult.isNotEmpty()) {
+                        listAuthorizations = responseBody.body!!.autorizationsResponse!!.autorizationsResult
                         // With exactly one authorization, it is applied right away and the caller
                         // is told to refresh the menu. With two or more, the caller gets the list
                         // to pick from.
@@ -245,16 +245,16 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
                     var status = ""
                     var listAuthorizations = ArrayList<AutorizationsModel>()
                     var loginDataAux = user
 
                     // Same flow as getAuthorizations. The only difference is that the lookup uses
                     // emailAutorizacao instead of email.
-                    if (responseNotTracked.body!!.autorizationsResponse!!.autorizationsResult.isNotEmpty()) {
-                        listAuthorizations = responseNotTracked.body!!.autorizationsResponse!!.autorizationsResult
+                    if (responseBody.body!!.autorizationsResponse!!.autorizationsResult.isNotEmpty()) {
+                        listAuthorizations = responseBody.body!!.autorizationsResponse!!.autorizationsResult
                         if (listAuthorizations.size == 1) {
                             if (initial == 0) {
                                 changeAuthorization(listAuthorizations[0], loginDataAux, false)
@@ -508,24 +508,24 @@ class UserService(internal val dataManager: DataManager, private val configServi
             }
 
             override fun onResponse(call: Call<BaseResponse>, loginResponse: Response<BaseResponse>) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    if (responseNotTracked.status == 1) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    if (responseBody.status == 1) {
                         loginData.pais = userData["country"].toString()
                         loginData.celular = userData["phonenumber"].toString()
                         loginData.nome = userData["name"].toString()
                         dataManager.setDataLogin(loginData)
                         val returnData = ReturnModel(true, activity.resources.getString(R.string.profile_success))
                         callback(returnData)
-                    } else if (responseNotTracked.status == 2) {
+                    } else if (responseBody.status == 2) {
                         loginData.pais = userData["country"].toString()
                         loginData.celular = userData["phonenumber"].toString()
                         loginData.nome = userData["name"].toString()
                         dataManager.setDataLogin(loginData)
-                        val returnData = ReturnModel(true, activity.resources.getString(R.string.profile_success), responseNotTracked.status.toString())
+                        val returnData = ReturnModel(true, activity.resources.getString(R.string.profile_success), responseBody.status.toString())
                         callback(returnData)
                     } else {
-                        errorMessage = responseNotTracked.msg
+                        errorMessage = responseBody.msg
                         val returnData = ReturnModel(false, errorMessage)
                         callback(returnData)
                     }
@@ -577,9 +577,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     if (response!!.saveImageProfileResponse?.saveImageProfileResult!!.status == "1") {
                         val returnData =
@@ -622,14 +622,14 @@ class UserService(internal val dataManager: DataManager, private val configServi
             }
 
             override fun onResponse(call: Call<BaseResponse>, loginResponse: Response<BaseResponse>) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    if (responseNotTracked.status == 1) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    if (responseBody.status == 1) {
                         val returnData =
                             ReturnModel(true, activity.resources.getString(R.string.image_changed))
                         callback(returnData)
                     } else {
-                        errorMessage = responseNotTracked.msg
+                        errorMessage = responseBody.msg
 
                         val returnData = ReturnModel(false, errorMessage)
                         callback(returnData)
@@ -688,9 +688,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     // This check has to match the one used for the request. Otherwise the other
                     // result field is null and the !! throws.
@@ -738,14 +738,14 @@ class UserService(internal val dataManager: DataManager, private val configServi
             }
 
             override fun onResponse(call: Call<BaseResponse>, loginResponse: Response<BaseResponse>) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    if (responseNotTracked.status == 1) {
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    if (responseBody.status == 1) {
                         val returnData =
                             ReturnModel(true, activity.resources.getString(R.string.success_password))
                         callback(returnData)
                     } else {
-                        errorMessage = responseNotTracked.msg
+                        errorMessage = responseBody.msg
 
                         val returnData = ReturnModel(false, errorMessage)
                         callback(returnData)
@@ -789,9 +789,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     val result = response!!.registerIdResponse!!.registerIdResult!!
 
@@ -830,9 +830,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     val listCountries: ArrayList<CountryModel> =
                         response!!.getCountriesResponse!!.getCountriesResult
@@ -889,9 +889,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     val list: ArrayList<FieldsClassificatorModel> =
                         response!!.listFieldsResponse!!.listFieldsResult
@@ -944,9 +944,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                 call: Call<GenericResponseEnvelope>,
                 loginResponse: Response<GenericResponseEnvelope>
             ) {
-                val responseNotTracked = loginResponse.body()
-                if (responseNotTracked != null) {
-                    val response = responseNotTracked.body
+                val responseBody = loginResponse.body()
+                if (responseBody != null) {
+                    val response = responseBody.body
 
                     val list: ArrayList<RideFieldsClassModel> =
                         response!!.getListRideFieldsResponse!!.getListRideFieldsResult
@@ -1036,9 +1036,9 @@ class UserService(internal val dataManager: DataManager, private val configServi
                     call: Call<GenericResponseEnvelope>,
                     loginResponse: Response<GenericResponseEnvelope>
                 ) {
-                    val responseNotTracked = loginResponse.body()
-                    if (responseNotTracked != null) {
-                        val response = responseNotTracked.body
+                    val responseBody = loginResponse.body()
+                    if (responseBody != null) {
+                        val response = responseBody.body
                         val login = response!!.loginResponse!!.loginResult
                         // Any status other than "0" counts as success. The chat resource is built
                         // from aux, and the login id is used as the password.
@@ -1162,13 +1162,13 @@ class UserService(internal val dataManager: DataManager, private val configServi
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                val responseNotTracked = response.body()
-                if (responseNotTracked != null) {
-                    if (responseNotTracked.status == 1) {
+                val responseBody = response.body()
+                if (responseBody != null) {
+                    if (responseBody.status == 1) {
                         val returnData = ReturnModel(true, context.resources.getString(R.string.operation_success))
                         callback(returnData)
                     } else {
-                        errorMessage = responseNotTracked.msg
+                        errorMessage = responseBody.msg
 
                         val returnData = ReturnModel(false, errorMessage)
                         callback(returnData)
