@@ -134,7 +134,6 @@ class CompletedPresenter<V : CompletedMvpView>(dataManager: DataManager) : BaseP
         // The ride is passed as a JSON string, so RideDetailsActivity must parse it back with a
         // matching Gson model.
         detailsIntent.putExtra("ride", Gson().toJson(ride))
-        // Request code 14 identifies this result in the activity's onActivityResult.
         mActivity.startActivityForResult(detailsIntent, Constants.REQUEST_SCHEDULED_CODE)
     }
 }
