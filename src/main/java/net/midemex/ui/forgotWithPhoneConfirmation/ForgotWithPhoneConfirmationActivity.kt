@@ -99,15 +99,7 @@ class ForgotWithPhoneConfirmationActivity : AppCompatActivity(), ForgotWithPhone
                         })
                         finish()
                     } else {
-                        // Only the "operation_failed" key is translated; any other message is
-                        // server text shown as is.
-                        val message = when (it.message) {
-                            "operation_failed" -> {
-                                getString(R.string.operation_failed)
-                            }
-                            else -> it.message
-                        }
-                        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this, failureMessage(it.message), Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -119,18 +111,16 @@ class ForgotWithPhoneConfirmationActivity : AppCompatActivity(), ForgotWithPhone
 
     private fun onResend() {
         dialog.show()
-        // A failure shows its message as the code check does: "operation_failed" translated,
-        // server text as is.
         mPresenter.sendCode(ddi, phone) {
             dialog.cancel()
-            val message = when {
-                it.success -> getString(R.string.operation_success)
-                it.message == "operation_failed" -> getString(R.string.operation_failed)
-                else -> it.message
-            }
+            val message = if (it.success) getString(R.string.operation_success) else failureMessage(it.message)
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
+
+    /** Only the "operation_failed" key is translated; any other message is server text shown as is. */
+    private fun failureMessage(message: String) =
+        if (message == "operation_failed") getString(R.string.operation_failed) else message
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
