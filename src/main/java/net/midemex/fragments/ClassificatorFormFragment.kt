@@ -33,7 +33,6 @@ import net.midemex.util.Constants
 class ClassificatorFormFragment(
     private val classificatorsFormService: ClassificatorsFormService = ClassificatorsFormService,
     private val currentPage: Int = 0,
-    activity: Activity? = null,
     private val addByNewTab: Boolean = true
 ) : Fragment() {
     /** The current host, so that a retained instance never keeps a destroyed activity. */
@@ -317,9 +316,8 @@ class ClassificatorFormFragment(
         fun newInstance(
             classificatorsFormService: ClassificatorsFormService,
             currentPage: Int,
-            activity: Activity,
             addByNewTab: Boolean
-        ) = ClassificatorFormFragment(classificatorsFormService, currentPage, activity, addByNewTab)
+        ) = ClassificatorFormFragment(classificatorsFormService, currentPage, addByNewTab)
 
     }
 }

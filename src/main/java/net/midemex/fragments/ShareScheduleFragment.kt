@@ -43,7 +43,6 @@ import retrofit2.Response
  * is created and again when a details screen returns result code 15.
  */
 class ShareScheduleFragment(
-    mActivity: Activity? = null,
     dataManager: DataManager? = null
 ) : Fragment() {
     // The system recreates the fragment with no constructor arguments; the activity is always the
@@ -76,7 +75,6 @@ class ShareScheduleFragment(
         // Init main data
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                updateListItensCount(0)
                 getScheduledRides()
             }
         }

@@ -42,7 +42,7 @@ class ClassificatorsActivity : AppCompatActivity() {
             ClassificatorsFormService.setFields(returned.dataList.map { it as FieldsClassificatorModel })
             supportFragmentManager.beginTransaction().replace(
                 R.id.form_container,
-                ClassificatorFormFragment.newInstance(ClassificatorsFormService, 0, this, true)
+                ClassificatorFormFragment.newInstance(ClassificatorsFormService, 0, true)
             ).commitAllowingStateLoss()
         }
     }

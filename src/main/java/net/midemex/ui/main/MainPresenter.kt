@@ -48,7 +48,7 @@ class MainPresenter<V : MainMvpView>(dataManager: DataManager) : BasePresenter<V
         showCategoriesLoading(content.recyclerCategories, content.progressBar)
         RetrofitGenerator.getBaseInterfaceApi().requestWS(model).enqueue(
             MainPresenterGetCategoriesCallback(
-                content.progressBar, this, activity, content.recyclerCategories, model, dataManager
+                content.progressBar, this, activity, content.recyclerCategories, dataManager
             )
         )
     }

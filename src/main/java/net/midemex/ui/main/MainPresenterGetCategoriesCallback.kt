@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import net.midemex.MvpApp
 import net.midemex.data.DataManager
 import net.midemex.enums.CategoryLayoutOrientation
-import net.midemex.request.generic.RequestGenericEnvelope
 import net.midemex.response.generic.GenericResponseEnvelope
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,7 +20,6 @@ class MainPresenterGetCategoriesCallback(
     private val presenter: MainPresenter<*>,
     private val activity: MainActivity,
     private val recyclerView: RecyclerView,
-    private val model: RequestGenericEnvelope,
     private val dataManager: DataManager
 ) : Callback<GenericResponseEnvelope> {
     override fun onFailure(call: Call<GenericResponseEnvelope>, t: Throwable) {

@@ -39,7 +39,7 @@ class ScheduledActivity : AppCompatActivity(), ScheduledMvpView  {
         }
 
         getScheduledRides()
-        supportFragmentManager.beginTransaction().add(R.id.list_shared, net.midemex.fragments.ShareScheduleFragment(this, dataManager)).commit()
+        supportFragmentManager.beginTransaction().add(R.id.list_shared, net.midemex.fragments.ShareScheduleFragment(dataManager)).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
