@@ -75,7 +75,7 @@ class RideDetailsFragment : Fragment() {
         // the call, and its callbacks hide the indicator later.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                Utils.loading(hostActivity)
+                Utils.loading(binding.root)
             }
             getRideDetails()
         }
@@ -147,15 +147,15 @@ class RideDetailsFragment : Fragment() {
                     val serviceResponse: RideDetailModel =
                         response.body()!!.body.rideDetailsResponse.rideDetailsResult
                     setDetails(serviceResponse)
-                    Utils.loaded(hostActivity)
-                } else Utils.noData(hostActivity)
+                    Utils.loaded(binding.root)
+                } else Utils.noData(binding.root)
             }
 
             override fun onFailure(call: Call<GenericResponseEnvelope?>, t: Throwable) {
                 // Only the stack trace is logged, not the message.
                 Log.e(TAG, t.stackTrace.contentDeepToString())
                 if (!isAdded) return
-                Utils.noData(hostActivity)
+                Utils.noData(binding.root)
             }
         })
     }
@@ -365,7 +365,7 @@ class RideDetailsFragment : Fragment() {
                     // loading indicator shown, the same way as in onCreate.
                     CoroutineScope(Dispatchers.IO).launch {
                         withContext(Dispatchers.Main) {
-                            Utils.loading(hostActivity)
+                            Utils.loading(binding.root)
                         }
                         getRideDetails()
                     }
@@ -498,7 +498,7 @@ class RideDetailsFragment : Fragment() {
             // appears.
             CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.Main) {
-                    Utils.loading(hostActivity)
+                    Utils.loading(binding.root)
                 }
                 getRideDetails()
             }

@@ -64,7 +64,9 @@ object Utils {
         view.findViewById<View>(R.id.list_layout)?.visibility = list
     }
 
-    fun loading(activity: Activity) = listState(activity.window.decorView, View.VISIBLE, View.GONE, View.GONE)
+    fun loading(activity: Activity) = loading(activity.window.decorView)
+
+    fun loading(view: View) = listState(view, View.VISIBLE, View.GONE, View.GONE)
 
     fun noData(activity: Activity) = noData(activity.window.decorView)
 

@@ -118,6 +118,19 @@ class RidesTest : AppTest() {
         assertEquals(MapActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         val historic = a.supportFragmentManager.fragments.filterIsInstance<RideHistoricFragment>().single()
         settle { count(historic.requireView()) == 4 }
+
+        // A ride without events keeps its no-data text when the details answer comes after the empty
+        // history answer; returning from the rating screen makes one come after for certain.
+        val empty = details(504, "5")
+        val status = empty.supportFragmentManager.fragments.filterIsInstance<RideHistoricFragment>().single()
+            .requireView().findViewById<TextView>(R.id.textStatus)
+        settle { text(empty, R.id.rideInit).isNotEmpty() && status.visibility == View.VISIBLE }
+        empty.findViewById<View>(R.id.buttonNewRating).performClick()
+        empty.findViewById<TextView>(R.id.rideInit).text = ""
+        shadowOf(empty).receiveResult(shadowOf(empty).nextStartedActivity, 19, null)
+        settle { text(empty, R.id.rideInit).isNotEmpty() }
+        assertEquals(View.VISIBLE, status.visibility)
+        assertEquals("Nenhum registro encontrado", status.text.toString())
     }
 
     @Test
