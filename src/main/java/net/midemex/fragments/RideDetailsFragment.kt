@@ -71,8 +71,10 @@ class RideDetailsFragment : Fragment() {
         driverPhoneType = DriverPhoneVisibility.valueOf(
             args.getString(ARG_DRIVER_PHONE_TYPE) ?: DriverPhoneVisibility.SHOW.name
         )
-        // The loading indicator is shown on the main thread first. getRideDetails only enqueues
-        // the call, and its callbacks hide the indicator later.
+        // The loading state is set on the main thread first. getRideDetails only enqueues the
+        // call, and its callbacks end that state later. The state is set on this page's own views
+        // only; fragment_ride_details holds none of the list views, so the history page's stay as
+        // that page sets them.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 Utils.loading(binding.root)
@@ -361,8 +363,8 @@ class RideDetailsFragment : Fragment() {
                 serviceResponse.cdCorrida.toInt(),
                 serviceResponse,
                 {
-                    // After the bottom sheet finishes, the details are fetched again with the
-                    // loading indicator shown, the same way as in onCreate.
+                    // After the bottom sheet finishes, the details are fetched again, with the
+                    // loading state set the same way as in onCreate.
                     CoroutineScope(Dispatchers.IO).launch {
                         withContext(Dispatchers.Main) {
                             Utils.loading(binding.root)
